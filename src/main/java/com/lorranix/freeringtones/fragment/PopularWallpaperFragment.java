@@ -1,0 +1,62 @@
+package com.lorranix.freeringtones.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
+
+import com.shizhefei.a.b;
+import com.shizhefei.view.indicator.FixedIndicatorView;
+import com.shizhefei.view.indicator.c;
+import com.lorranix.freeringtones.R;
+import com.lorranix.freeringtones.activity.MainActivity;
+import com.lorranix.freeringtones.tab.LoggingTabAdapter;
+
+/**
+ * Same tab screen as the ringtone one, but it fills the pager from LoggingTabAdapter. It reuses
+ * fragment_popular and its ringtone_* view ids.
+ */
+public class PopularWallpaperFragment extends b {
+
+    private MainActivity mainActivity;
+
+    private FixedIndicatorView indicator;
+    private ViewPager viewPager;
+    private c indicatorViewPager;
+
+    @Override
+    protected void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        a(R.layout.fragment_popular);
+        
+        indicator = (FixedIndicatorView) b(R.id.ringtone_indicator);
+        viewPager = (ViewPager) b(R.id.ringtone_viewpager);
+
+        // Relies on mainActivity having been set by onAttach before this method runs.
+        com.shizhefei.view.indicator.slidebar.a slideBar = new com.shizhefei.view.indicator.slidebar.a(mainActivity, R.layout.tab_indicator_popular, com.shizhefei.view.indicator.slidebar.b.a.CENTENT_BACKGROUND);
+        indicator.setScrollBar(slideBar);
+
+        int selectColor = ContextCompat.getColor(mainActivity, R.color.white);
+        int unSelectColor = ContextCompat.getColor(mainActivity, R.color.colorb3ffffff);
+        com.shizhefei.view.indicator.a.a transitionListener = new com.shizhefei.view.indicator.a.a().a(selectColor, unSelectColor);
+        indicator.setOnTransitionListener(transitionListener);
+
+        // Keeps two pages on each side of the current one alive, so nearby tabs are not rebuilt on
+        // swipe.
+        viewPager.setOffscreenPageLimit(2);
+        indicatorViewPager = new c(indicator, viewPager);
+        // The child fragment manager nests the tab fragments under this fragment rather than the
+        // activity.
+        LoggingTabAdapter popularTabAdapter = new LoggingTabAdapter(getActivity(), getChildFragmentManager());
+        indicatorViewPager.a(popularTabAdapter);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must be MainActivity, or this cast throws.
+        mainActivity = (MainActivity) context;
+    }
+
+
+}

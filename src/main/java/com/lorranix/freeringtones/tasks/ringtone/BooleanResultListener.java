@@ -1,0 +1,7 @@
+package com.lorranix.freeringtones.tasks.ringtone;
+
+public interface BooleanResultListener {
+
+    void onResult(boolean result);
+
+}

@@ -1,0 +1,19 @@
+package com.lorranix.freeringtones.util;
+
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+
+import com.lorranix.freeringtones.RingtoneApplication;
+
+public class FontUtils {
+
+    /**
+     * Each call reads the font asset again, so callers that reuse it should keep the returned
+     * Typeface.
+     */
+    public static Typeface loadDefaultTypeface(){
+        AssetManager mgr = RingtoneApplication.a().getAssets();
+        return Typeface.createFromAsset(mgr, "Roboto-Regular.ttf");
+
+    }
+}
