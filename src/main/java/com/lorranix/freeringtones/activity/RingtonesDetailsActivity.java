@@ -30,9 +30,8 @@ import com.lorranix.freeringtones.player.PlayerListener;
 import com.lorranix.freeringtones.ringtone.set.RingtoneSetCallback;
 import com.lorranix.freeringtones.ringtone.set.RingtoneSetTask;
 import com.lorranix.freeringtones.data.ringtone.RingtoneActionCallback;
-import com.lorranix.freeringtones.tasks.download.RingtoneTasks;
+import com.lorranix.freeringtones.data.ringtone.RingtoneTasks;
 import com.lorranix.freeringtones.tasks.ringtone.BooleanResultListener;
-import com.lorranix.freeringtones.tasks.ringtone.FavoriteTasks;
 import com.lorranix.freeringtones.stats.report.StatsReporter;
 import com.lorranix.freeringtones.util.AppUtils;
 import com.lorranix.freeringtones.util.FontUtils;
@@ -194,7 +193,7 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
                     // The dialog is created only when a ringtone arrived, so download() and the
                     // listener must allow it to be null.
                     progressDialog = DialogHelper.createProgressDialog(this, ringtone.getName());
-                    FavoriteTasks.checkFavorite(ringtone, new BooleanResultListener() {
+                    com.lorranix.freeringtones.tasks.ringtone.RingtoneTasks.checkFavorite(ringtone, new BooleanResultListener() {
                         @Override
                         public void onResult(boolean result) {
                             // Writes the looked-up state back so the next favorite tap toggles
@@ -259,7 +258,7 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
                         favoriteIcon.setImageResource(R.drawable.pdt_favorite_unselect_24dp);
                         ringtone.setIsfavor(false);
 
-                        FavoriteTasks.removeFavorite(ringtone, new BooleanResultListener() {
+                        com.lorranix.freeringtones.tasks.ringtone.RingtoneTasks.removeFavorite(ringtone, new BooleanResultListener() {
                             @Override
                             public void onResult(boolean result) {
                                 PrimaryBroadcast.send(RingtonesDetailsActivity.this, 1003, 1);
@@ -269,7 +268,7 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
                         favoriteIcon.setImageResource(R.drawable.pdt_favorite_select_24dp);
                         ringtone.setIsfavor(true);
 
-                        FavoriteTasks.addFavorite(ringtone, new BooleanResultListener() {
+                        com.lorranix.freeringtones.tasks.ringtone.RingtoneTasks.addFavorite(ringtone, new BooleanResultListener() {
                             @Override
                             public void onResult(boolean result) {
                                 PrimaryBroadcast.send(RingtonesDetailsActivity.this, 1003, 1);
@@ -465,7 +464,7 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
             String target = new File(Environment.getExternalStorageDirectory(), "Ringtone").getPath();
             filePath = target + "/" + name;
 
-            if (LogUtil.showLog) {
+            if (LogUtil.enabled) {
                 LogUtil.logError("jdoe", "filePath: " + filePath);
             }
 
@@ -520,7 +519,7 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
                     ringtone.setPath(task.i());
                     RingtoneTasks.saveRingtone(ringtone, new RingtoneActionCallback() {
                         @Override
-                        public void onSaved(boolean success, RingtonesInfo info) {
+                        public void onResult(boolean success, RingtonesInfo info) {
                             // The save result is not checked. The broadcast is sent in every case.
                             SecondaryBroadcast.send(RingtonesDetailsActivity.this, 1003, 1);
                         }
@@ -562,7 +561,7 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
                 e1.printStackTrace();
             }
 
-            if (LogUtil.showLog) {
+            if (LogUtil.enabled) {
                 LogUtil.logError("jdoe", "Throwable: " + e.getMessage());
             }
         }

@@ -15,14 +15,13 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
-import com.permission.callback.PermissionCallback;
+import com.lib.permission.PermissionCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.RingtoneApplication;
 import com.lorranix.freeringtones.activity.base.BaseActivity;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
 import com.lorranix.freeringtones.tasks.ringtone.BooleanResultListener;
-import com.lorranix.freeringtones.data.favorite.FavoriteTasks;
 import com.lorranix.freeringtones.stats.report.StatsReporter;
 import com.lorranix.freeringtones.data.ringtone.RingtoneActionCallback;
 import com.lorranix.freeringtones.data.ringtone.RingtoneTasks;
@@ -114,7 +113,7 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
 
                     // For a creator "X" this shows "By X, CC0".
                     authorView.setText("By " + ringtone.getCreator() + ", CC0");
-                    FavoriteTasks.checkFavorite(ringtone, new BooleanResultListener() {
+                    com.lorranix.freeringtones.tasks.ringtone.RingtoneTasks.checkFavorite(ringtone, new BooleanResultListener() {
                         @Override
                         public void onResult(boolean value) {
                             if(ringtone != null){
@@ -174,7 +173,7 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
                     if(ringtone.isIsfavor()){
                         ringtone.setIsfavor(false);
                         favoriteImage.setImageResource(R.drawable.pdt_favorite_unselect_24dp);
-                        FavoriteTasks.removeFavorite(ringtone, new BooleanResultListener() {
+                        com.lorranix.freeringtones.tasks.ringtone.RingtoneTasks.removeFavorite(ringtone, new BooleanResultListener() {
                             @Override
                             public void onResult(boolean value) {
                                 PrimaryBroadcast.send(WallpaperDetailsActivity.this, 1003, 2);
@@ -183,7 +182,7 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
                     } else {
                         favoriteImage.setImageResource(R.drawable.pdt_favorite_select_24dp);
                         ringtone.setIsfavor(true);
-                        FavoriteTasks.addFavorite(ringtone, new BooleanResultListener() {
+                        com.lorranix.freeringtones.tasks.ringtone.RingtoneTasks.addFavorite(ringtone, new BooleanResultListener() {
                             @Override
                             public void onResult(boolean value) {
                                 PrimaryBroadcast.send(WallpaperDetailsActivity.this, 1003, 2);
@@ -304,7 +303,7 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
                     ringtone.setPath(task.i());
                     RingtoneTasks.saveRingtone(ringtone, new RingtoneActionCallback() {
                         @Override
-                        public void onSaved(boolean suc, RingtonesInfo info) {
+                        public void onResult(boolean suc, RingtonesInfo info) {
                             SecondaryBroadcast.send(WallpaperDetailsActivity.this, 1003, 2);
                         }
                     });

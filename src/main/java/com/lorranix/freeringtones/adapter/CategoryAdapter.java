@@ -20,7 +20,7 @@ import com.lorranix.freeringtones.bean.CategoryInfo;
 import com.lorranix.freeringtones.dialog.DialogHelper;
 import com.lorranix.freeringtones.util.FontUtils;
 import com.lorranix.freeringtones.util.SettingsStore;
-import com.lorranix.freeringtones.ads.RewardListener;
+import com.lorranix.freeringtones.ads.RewardedAdManager.RewardListener;
 import com.lorranix.freeringtones.ads.RewardedAdManager;
 
 /**

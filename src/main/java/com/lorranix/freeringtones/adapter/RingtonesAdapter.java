@@ -80,7 +80,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                         if (info.isIsfavor()) {
                             viewHolder.favoriteView.setImageResource(R.drawable.ic_favorite_unselect_24dp);
                             info.setIsfavor(false);
-                            RingtoneTasks.addFavorite(info, new BooleanResultListener() {
+                            RingtoneTasks.removeFavorite(info, new BooleanResultListener() {
                                 @Override
                                 public void onResult(boolean isSuccess) {
                                     PrimaryBroadcast.send(activity, 1000, 1);
@@ -89,7 +89,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                         } else {
                             viewHolder.favoriteView.setImageResource(R.drawable.ic_favorite_select_24dp);
                             info.setIsfavor(true);
-                            RingtoneTasks.removeFavorite(info, new BooleanResultListener() {
+                            RingtoneTasks.addFavorite(info, new BooleanResultListener() {
                                 @Override
                                 public void onResult(boolean isSuccess) {
                                     PrimaryBroadcast.send(activity, 1000, 1);
@@ -106,7 +106,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                 //Determine if the song is playing
                 if (MusicPlayer.getInstance().isCurrent(tag)) {
                     viewHolder.iconView.setImageResource(R.drawable.ping_stop_white_40dp);
-                    MusicPlayer.getInstance().setDurationView(viewHolder.durationView);
+                    MusicPlayer.getInstance().updateTimeText(viewHolder.durationView);
                     if (MusicPlayer.getInstance().isLoading()) {
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
                     } else {
@@ -229,7 +229,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         private SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
 
         @Override
-        public void onPlaybackStarted(final MediaPlayer mp, final String url) {
+        public void onStarted(final MediaPlayer mp, final String url) {
             // A row that is off screen or recycled has no view with this tag, so nothing is
             // updated. onBindViewHolder restores its state when it comes back.
             if (recyclerView != null && url != null && mp != null) {
@@ -252,7 +252,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onPlaybackProgress(final MediaPlayer mp, int percent, final int total,
+        public void onProgressTrack(final MediaPlayer mp, int percent, final int total,
                                        final String url) {
             if (recyclerView != null && url != null) {
                 CardView view = (CardView) recyclerView.findViewWithTag(url);
@@ -268,7 +268,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onPlaybackStopped(MediaPlayer mp, final String url) {
+        public void onCompleted(MediaPlayer mp, final String url) {
             // Any exception from the view lookup is printed and swallowed, so a stale row cannot
             // end the callback with an error.
             try {
@@ -296,7 +296,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onPlaybackError(MediaPlayer mp, int what, int extra) {
+        public void onPosition(MediaPlayer mp, int what, int extra) {
             // Errors are only logged, and only when logging is enabled. The row keeps its current
             // icon and spinner.
             if (LogUtil.enabled) {
@@ -306,12 +306,12 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onPlaybackComplete(MediaPlayer mp, String url) {
+        public void onLoadStart(MediaPlayer mp, String url) {
         }
 
         //In the playback status changes
         @Override
-        public void onPlaybackChanged(String tag, String current, String previous) {
+        public void onTrackChanged(String tag, String current, String previous) {
             // Marks the new current row as loading, then returns the previous row to its idle
             // look.
             try {

@@ -22,7 +22,7 @@ import com.lorranix.freeringtones.bean.RingtonesInfo;
 import com.lorranix.freeringtones.player.MusicPlayer;
 import com.lorranix.freeringtones.player.PlaybackObserver;
 import com.lorranix.freeringtones.data.ringtone.RingtoneActionCallback;
-import com.lorranix.freeringtones.tasks.ringtone.RingtoneTasks;
+import com.lorranix.freeringtones.data.ringtone.RingtoneTasks;
 import com.lorranix.freeringtones.util.FontUtils;
 import com.lorranix.freeringtones.util.LogUtil;
 import com.lorranix.freeringtones.util.SecondaryBroadcast;
@@ -356,7 +356,7 @@ public class RingtoneAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onError(MediaPlayer mediaPlayer, int what, int errorCode) {
+        public void onPosition(MediaPlayer mediaPlayer, int what, int errorCode) {
             if (LogUtil.enabled) {
                 // Errors are only logged. The row's icon and spinner are not reset here.
                 LogUtil.logError("wbb", "paly music erro\uff1a" + errorCode);

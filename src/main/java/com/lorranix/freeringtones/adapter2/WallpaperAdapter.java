@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.permission.request.OnPermissionCallback;
+import com.lib.permission.PermissionCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.RingtoneApplication;
@@ -158,7 +158,7 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
                 if (PermissionUtil.hasStoragePermissions(mActivity)) {
                     downloadWallpaper(info);
                 } else {
-                    PermissionUtil.requestStoragePermissions(mActivity, new OnPermissionCallback() {
+                    PermissionUtil.requestStoragePermissions(mActivity, new PermissionCallback() {
                         @Override
                         public void onGranted(List<String> list, boolean b) {
                             downloadWallpaper(info);

@@ -33,7 +33,11 @@ public class DownloadDao {
     public DbManager db;
 
     private DownloadDao() {
-        db = x.getDb(daoConfig);
+        try {
+            db = x.getDb(daoConfig);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static DownloadDao getInstance() {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.github.jdsjlzx.a.e;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.shizhefei.a.b;
 import com.umeng.analytics.MobclickAgent;
@@ -34,7 +34,7 @@ public class CategoryFragment extends b {
     private MainActivity activity;
     private LRecyclerView recyclerView;
     private CategoryAdapter adapter;
-    private com.github.jdsjlzx.recyclerview.b loadMoreAdapter;
+    private com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter loadMoreAdapter;
     private ProgressBar progressBar;
     private LinearLayout emptyLayout;
     private TextView emptyText;
@@ -78,15 +78,15 @@ public class CategoryFragment extends b {
         // Pull-to-refresh is off, so pages after the first arrive only through the load-more
         // listener.
         recyclerView.setPullRefreshEnabled(false);
-        recyclerView.setOnLoadMoreListener(new e() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadPage();
             }
         });
 
         adapter = new CategoryAdapter(activity);
-        loadMoreAdapter = new com.github.jdsjlzx.recyclerview.b(adapter);
+        loadMoreAdapter = new com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter(adapter);
         recyclerView.setAdapter(loadMoreAdapter);
 
         loadPage();
@@ -119,7 +119,7 @@ public class CategoryFragment extends b {
                 // A non-empty page is appended and advances page. Without hasNext, further loading
                 // is switched off.
                 if (data != null && data.size() > 0) {
-                    adapter.addCategories(data, false);
+                    adapter.setItems(data, false);
                     adapter.notifyDataSetChanged();
                     if (hasNext) {
                         recyclerView.a(data.size());
@@ -134,7 +134,7 @@ public class CategoryFragment extends b {
                     } else {
                         // The empty view and retry card appear only when the last page came back
                         // empty and nothing was loaded before.
-                        if (adapter!=null && adapter.getCount()<=0) {
+                        if (adapter!=null && adapter.getSize()<=0) {
                             emptyLayout.setVisibility(View.VISIBLE);
                             retryCard.setVisibility(View.VISIBLE);
                         }

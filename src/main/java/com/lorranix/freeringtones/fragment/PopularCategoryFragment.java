@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 
 import com.shizhefei.a.b;
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.c;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.activity.MainActivity;
 import com.lorranix.freeringtones.tab.SimpleTabAdapter;
@@ -22,7 +22,7 @@ public class PopularCategoryFragment extends b {
 
     private FixedIndicatorView indicator;
     private ViewPager viewPager;
-    private c indicatorViewPager;
+    private IndicatorViewPager indicatorViewPager;
 
     @Override
     protected void b(Bundle savedInstanceState) {
@@ -44,11 +44,11 @@ public class PopularCategoryFragment extends b {
         // Keeps two pages on each side of the current one alive, so nearby tabs are not rebuilt on
         // swipe.
         viewPager.setOffscreenPageLimit(2);
-        indicatorViewPager = new c(indicator, viewPager);
+        indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
         // Built with mainActivity, and the child fragment manager nests the tab fragments under
         // this fragment.
         SimpleTabAdapter homeTabAdapter = new SimpleTabAdapter(mainActivity, getChildFragmentManager());
-        indicatorViewPager.a(homeTabAdapter);
+        indicatorViewPager.setAdapter(homeTabAdapter);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 
 import com.shizhefei.a.b;
 import com.shizhefei.view.indicator.FixedIndicatorView;
-import com.shizhefei.view.indicator.c;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.activity.MainActivity;
 import com.lorranix.freeringtones.tab.LoggingTabAdapter;
@@ -22,7 +22,7 @@ public class PopularWallpaperFragment extends b {
 
     private FixedIndicatorView indicator;
     private ViewPager viewPager;
-    private c indicatorViewPager;
+    private IndicatorViewPager indicatorViewPager;
 
     @Override
     protected void b(Bundle savedInstanceState) {
@@ -44,11 +44,11 @@ public class PopularWallpaperFragment extends b {
         // Keeps two pages on each side of the current one alive, so nearby tabs are not rebuilt on
         // swipe.
         viewPager.setOffscreenPageLimit(2);
-        indicatorViewPager = new c(indicator, viewPager);
+        indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
         // The child fragment manager nests the tab fragments under this fragment rather than the
         // activity.
         LoggingTabAdapter popularTabAdapter = new LoggingTabAdapter(getActivity(), getChildFragmentManager());
-        indicatorViewPager.a(popularTabAdapter);
+        indicatorViewPager.setAdapter(popularTabAdapter);
     }
 
     @Override

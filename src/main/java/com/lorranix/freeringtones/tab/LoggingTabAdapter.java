@@ -9,15 +9,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorranix.freeringtones.R;
-import com.lorranix.freeringtones.fragment.popular.PopularRingtoneFragment;
-import com.lorranix.freeringtones.fragment.popular.PopularWallpaperFragment;
+import com.lorranix.freeringtones.ui.online.PopularRingtoneFragment;
+import com.lorranix.freeringtones.ui.online.PagedRingtoneFragment;
 import com.lorranix.freeringtones.util.LogUtil;
 
 /**
  * Same two-tab layout as the other ringtone/wallpaper adapters, but it logs each tab view and
  * fragment request when LogUtil.enabled is set.
  */
-public class LoggingTabAdapter extends com.shizhefei.view.indicator.c.a {
+public class LoggingTabAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
     private LayoutInflater inflater;
     private String[] titles;
 
@@ -52,7 +52,7 @@ public class LoggingTabAdapter extends com.shizhefei.view.indicator.c.a {
         if(position == 0){
             return new PopularRingtoneFragment();
         }else{
-            return new PopularWallpaperFragment();
+            return new PagedRingtoneFragment();
         }
     }
 

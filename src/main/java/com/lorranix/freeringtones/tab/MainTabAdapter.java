@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.fragment.CategoryFragment;
-import com.lorranix.freeringtones.fragment.DownloadFragment;
-import com.lorranix.freeringtones.fragment.FavoriteFragment;
-import com.lorranix.freeringtones.fragment.PopularFragment;
+import com.lorranix.freeringtones.fragment.PopularCategoryFragment;
+import com.lorranix.freeringtones.fragment.PopularRingtoneFragment;
+import com.lorranix.freeringtones.fragment.PopularWallpaperFragment;
 import com.lorranix.freeringtones.util.FontUtils;
 
 /**
  * Four tabs. Titles, icons and fragments are matched by index, so their order must agree.
  */
-public class MainTabAdapter extends com.shizhefei.view.indicator.c.a {
+public class MainTabAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
     /**
      * Parallel to titles. It must hold at least as many entries as titles, because the tab count
@@ -77,15 +77,15 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.c.a {
     @Override
     public Fragment b(int position) {
         // Index order must match titles: 0 Popular, 1 Category, 2 Favorites. Any other index gives
-        // DownloadFragment.
+        // the Downloads fragment.
         if(position == 0){
-            return new PopularFragment();
+            return new PopularWallpaperFragment();
         }else if(position == 1){
             return new CategoryFragment();
         }else if(position == 2){
-            return new FavoriteFragment();
+            return new PopularRingtoneFragment();
         }else{
-            return new DownloadFragment();
+            return new PopularCategoryFragment();
         }
     }
 

@@ -16,7 +16,7 @@ import com.lorranix.freeringtones.ui.favorite.FavoriteWallpaperFragment;
  * Two tabs with the titles below; the count, view and fragment overrides all follow the same index
  * order.
  */
-public class RingtoneWallpaperTabAdapter extends com.shizhefei.view.indicator.c.a {
+public class RingtoneWallpaperTabAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
     private LayoutInflater inflater;
     private String[] titles;
 

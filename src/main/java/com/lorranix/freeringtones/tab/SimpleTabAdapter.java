@@ -15,7 +15,7 @@ import com.lorranix.freeringtones.ui.fragment.WallpaperFragment;
 /**
  * Two tabs, ringtones then wallpapers. The count is titles.length.
  */
-public class SimpleTabAdapter extends com.shizhefei.view.indicator.c.a {
+public class SimpleTabAdapter extends com.shizhefei.view.indicator.IndicatorViewPager.IndicatorFragmentPagerAdapter {
     private LayoutInflater inflater;
     private String[] titles;
 

@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.a.a.b;
 import com.a.a.e;
+import com.lib.permission.PermissionCallback;
 
 import java.util.List;
 
@@ -21,7 +22,7 @@ public class PermissionUtil {
      * Requests both storage permissions. With a null activity nothing is requested and the
      * listener is never called. The listener must be non-null once a result arrives.
      */
-    public static void requestStoragePermissions(final Activity activity, final b listener) {
+    public static void requestStoragePermissions(final Activity activity, final PermissionCallback listener) {
         if (activity != null) {
             e.a(activity).a(Manifest.permission.READ_EXTERNAL_STORAGE)
                     .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -31,12 +32,12 @@ public class PermissionUtil {
                             if (LogUtil.enabled){
                                 LogUtil.logError("wbb","granted:"+list.toString());
                             }
-                            listener.a(list,b);
+                            listener.onGranted(list,b);
                         }
 
                         @Override
                         public void b(List<String> list, boolean b) {
-                            listener.b(list, b);
+                            listener.onDenied(list, b);
                         }
 
                     });

@@ -91,7 +91,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                     vh.progressBar.setVisibility(View.GONE);
                 }
                 vh.clickView.setTag(clickTag);
-                // Removes the row at once, then calls addFavorite. When that reports, it
+                // Removes the row at once, then calls removeFavorite. When that reports, it
                 // broadcasts whether the list is now empty, with type code 1; the wallpaper list
                 // sends 2. The boolean result is not checked.
                 vh.favoriteView.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                                     notifyItemRangeChanged(0, items.size());
                                 }
                             }
-                            RingtoneTasks.addFavorite(ringtone, new BooleanResultListener() {
+                            RingtoneTasks.removeFavorite(ringtone, new BooleanResultListener() {
                                 @Override
                                 public void onResult(boolean bResult) {
                                     boolean empty = false;

@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.q;
-import com.permissions.callback.PermissionCallback;
+import com.lib.permission.PermissionCallback;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.umeng.analytics.MobclickAgent;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.RingtoneApplication;
@@ -30,7 +30,6 @@ import com.lorranix.freeringtones.activity.WallpaperDetailsActivity;
 import com.lorranix.freeringtones.adapter.base.BaseAdapter;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
 import com.lorranix.freeringtones.dialog.DialogHelper;
-import com.lorranix.freeringtones.tasks.download.DownloadTasks;
 import com.lorranix.freeringtones.data.ringtone.RingtoneActionCallback;
 import com.lorranix.freeringtones.tasks.ringtone.BooleanResultListener;
 import com.lorranix.freeringtones.tasks.ringtone.RingtoneTasks;
@@ -94,7 +93,7 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
                 ImageDisplay.loadImage(activity, ringtone.getSmallimg(), vh.imageView);
 
                 // Removes the row at once and rebinds the rest, so their captured positions match
-                // again. It then calls addFavorite and broadcasts type code 2 with whether the
+                // again. It then calls removeFavorite and broadcasts type code 2 with whether the
                 // list is now empty.
                 vh.favorView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -107,7 +106,7 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
                                     notifyItemRangeChanged(0, items.size());
                                 }
                             }
-                            RingtoneTasks.addFavorite(ringtone, new BooleanResultListener() {
+                            RingtoneTasks.removeFavorite(ringtone, new BooleanResultListener() {
                                 @Override
                                 public void onResult(boolean bResult) {
                                     boolean empty = false;
@@ -216,11 +215,11 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
             if (LogUtil.enabled)
                 LogUtil.logError("wbb", "filePath: " + filePath);
 
-            q.a()
-                    .a(ringtone.getResource())
+            FileDownloader.getImpl()
+                    .create(ringtone.getResource())
                     .a(filePath)
-                    .a(0, ringtone)
-                    .a(downloadListener)
+                    .setTag(0, ringtone)
+                    .setListener(downloadListener)
                     .a(4)
                     .c();
 
@@ -228,28 +227,28 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
         }
     }
 
-    private i downloadListener = new i() {
+    private FileDownloadListener downloadListener = new FileDownloadListener() {
 
         @Override
-        protected void d(a_2 task) {
+        protected void d(BaseDownloadTask task) {
         }
 
         @Override
-        protected void b(a_2 task, int soFarBytes, int totalBytes) {
+        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        protected void a(a_2 task, int soFarBytes, int totalBytes) {
+        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        protected void c(a_2 task, int soFarBytes, int totalBytes) {
+        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         // Logs the Throwable's message and closes the progress dialog that startDownload showed.
         // No message is shown to the user.
         @Override
-        protected void a(a_2 task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             if (LogUtil.enabled) LogUtil.logError("wbb", "Throwable: " + e.getMessage());
             try {
                 if (progressDialog != null) {
@@ -260,15 +259,15 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
             }
         }
 
-        // Reads task.b(0) as the RingtonesInfo and records task.i() as its path. It then saves the
-        // item, closes the dialog and sets the wallpaper from that path.
+        // Reads task.getTag(0) as the RingtonesInfo and records task.i() as its path. It then saves
+        // the item, closes the dialog and sets the wallpaper from that path.
         @Override
-        protected void c(a_2 task) {
-            RingtonesInfo info = (RingtonesInfo) task.b(0);
+        protected void c(BaseDownloadTask task) {
+            RingtonesInfo info = (RingtonesInfo) task.getTag(0);
             if (info != null) {
                 try {
                     info.setPath(task.i());
-                    DownloadTasks.saveRingtone(info, new RingtoneActionCallback() {
+                    com.lorranix.freeringtones.data.ringtone.RingtoneTasks.saveRingtone(info, new RingtoneActionCallback() {
                         @Override
                         public void onResult(boolean bResult, RingtonesInfo info) {
                             // Sends 1003 with 2 whatever bResult is.

@@ -161,7 +161,7 @@ public class PopularRingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onError(MediaPlayer player, int what, int extra) {
+        public void onPosition(MediaPlayer player, int what, int extra) {
             if(LogUtil.enabled) LogUtil.logError("wbb","paly music erro："+extra);
         }
     };
@@ -239,7 +239,7 @@ public class PopularRingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         // state, and the duration view is handed to the player.
         if (MusicPlayer.getInstance().isCurrent(key)) {
             viewHolder.iconView.setImageResource(R.drawable.ping_stop_white_40dp);
-            MusicPlayer.getInstance().setDurationView(viewHolder.durationView);
+            MusicPlayer.getInstance().updateTimeText(viewHolder.durationView);
             if (MusicPlayer.getInstance().isLoading())
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
             else

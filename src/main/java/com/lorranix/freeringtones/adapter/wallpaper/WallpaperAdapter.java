@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.permissions.request.PermissionCallback;
+import com.lib.permission.PermissionCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.RingtoneApplication;
@@ -31,7 +31,6 @@ import com.lorranix.freeringtones.adapter.base.BaseAdapter;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
 import com.lorranix.freeringtones.dialog.DialogHelper;
 import com.lorranix.freeringtones.tasks.ringtone.BooleanResultListener;
-import com.lorranix.freeringtones.tasks.favorite.FavoriteTasks;
 import com.lorranix.freeringtones.data.ringtone.RingtoneActionCallback;
 import com.lorranix.freeringtones.tasks.ringtone.RingtoneTasks;
 import com.lorranix.freeringtones.stats.report.StatsReporter;
@@ -103,7 +102,7 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
                         if (info.isIsfavor()) {
                             viewHolder.favorView.setImageResource(R.drawable.ic_favorite_outline_black_24dp);
                             info.setIsfavor(false);
-                            FavoriteTasks.removeFavorite(info, new BooleanResultListener() {
+                            RingtoneTasks.removeFavorite(info, new BooleanResultListener() {
                                 @Override
                                 public void onResult(boolean result) {
                                     PrimaryBroadcast.send(activity, 1000, 2);
@@ -112,7 +111,7 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
                         } else {
                             viewHolder.favorView.setImageResource(R.drawable.ic_favorite_select_24dp);
                             info.setIsfavor(true);
-                            FavoriteTasks.addFavorite(info, new BooleanResultListener() {
+                            RingtoneTasks.addFavorite(info, new BooleanResultListener() {
                                 @Override
                                 public void onResult(boolean result) {
                                     PrimaryBroadcast.send(activity, 1000, 2);
@@ -223,7 +222,7 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
 
             // The item rides on the task under tag 0, because the single shared listener serves
             // every download.
-            FileDownloader.a().create(info.getResource())
+            FileDownloader.getImpl().create(info.getResource())
                     .a(filePath)
                     .setTag(0, info)
                     .setListener(downloadListener)
@@ -241,7 +240,7 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
     private FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
         protected void c(BaseDownloadTask task) {
-            RingtonesInfo info = (RingtonesInfo) task.b(0);
+            RingtonesInfo info = (RingtonesInfo) task.getTag(0);
 
             if (info != null) {
                 try {
@@ -249,7 +248,7 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
                     // through getPath. Since the same object sits in items, a later tap on this
                     // card takes the set-wallpaper branch instead of downloading again.
                     info.setPath(task.i());
-                    RingtoneTasks.saveRingtone(info, new RingtoneActionCallback() {
+                    com.lorranix.freeringtones.data.ringtone.RingtoneTasks.saveRingtone(info, new RingtoneActionCallback() {
                         @Override
                         public void onResult(boolean successful, RingtonesInfo item) {
                             SecondaryBroadcast.send(activity, 1003, 2);

@@ -3,8 +3,8 @@ package com.lorranix.freeringtones.data.ringtone;
 import android.os.AsyncTask;
 
 import com.lorranix.freeringtones.bean.RingtonesInfo;
-import com.lorranix.freeringtones.db.DownloadDao;
-import com.lorranix.freeringtones.db.FavoritesDao;
+import com.lorranix.freeringtones.database.DownloadDao;
+import com.lorranix.freeringtones.database.FavoritesDao;
 import com.lorranix.freeringtones.util.AppUtils;
 import com.lorranix.freeringtones.util.FileUtils;
 

@@ -3,8 +3,8 @@ package com.lorranix.freeringtones.ringtone.list;
 import android.os.AsyncTask;
 
 import com.lorranix.freeringtones.RingtoneApplication;
-import com.lorranix.freeringtones.db.DownloadDao;
-import com.lorranix.freeringtones.db.FavoritesDao;
+import com.lorranix.freeringtones.database.DownloadDao;
+import com.lorranix.freeringtones.database.FavoritesDao;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
 import com.lorranix.freeringtones.net.HttpUtils;
 import com.lorranix.freeringtones.tasks.list.PageListener;

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import com.lorranix.freeringtones.RingtoneApplication;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
-import com.lorranix.freeringtones.db.DownloadDao;
-import com.lorranix.freeringtones.db.FavoritesDao;
+import com.lorranix.freeringtones.database.DownloadDao;
+import com.lorranix.freeringtones.database.FavoritesDao;
 import com.lorranix.freeringtones.net.HttpUtils;
 import com.lorranix.freeringtones.tasks.servertime.ServerTimeSync;
 import com.lorranix.freeringtones.util.LogUtil;

@@ -3,7 +3,7 @@ package com.lorranix.freeringtones.tasks.ringtone;
 import android.os.AsyncTask;
 
 import com.lorranix.freeringtones.bean.RingtonesInfo;
-import com.lorranix.freeringtones.db.FavoritesDao;
+import com.lorranix.freeringtones.database.FavoritesDao;
 import com.lorranix.freeringtones.util.AppUtils;
 
 import java.util.ArrayList;

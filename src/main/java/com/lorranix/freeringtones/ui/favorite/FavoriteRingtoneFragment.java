@@ -21,7 +21,6 @@ import com.lorranix.freeringtones.adapter.media.RingtonesAdapter;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
 import com.lorranix.freeringtones.receivers.LocalBroadcastReceiver;
 import com.lorranix.freeringtones.receivers.ReceiverActions;
-import com.lorranix.freeringtones.tasks.download.DownloadStateTasks;
 import com.lorranix.freeringtones.data.ringtone.RingtoneListCallback;
 import com.lorranix.freeringtones.tasks.ringtone.RingtoneListListener;
 import com.lorranix.freeringtones.tasks.ringtone.RingtoneTasks;
@@ -130,7 +129,7 @@ public class FavoriteRingtoneFragment extends com.shizhefei.a.b {
         try {
             if (ringtoneAdapter != null && ringtoneAdapter.getItems() != null)
             {
-                DownloadStateTasks.resolvePaths(ringtoneAdapter.getItems(), new RingtoneListCallback() {
+                com.lorranix.freeringtones.data.ringtone.RingtoneTasks.resolvePaths(ringtoneAdapter.getItems(), new RingtoneListCallback() {
                     @Override
                     public void onRingtonesLoaded(ArrayList<RingtonesInfo> ringtones) {
                         if (ringtoneAdapter != null)

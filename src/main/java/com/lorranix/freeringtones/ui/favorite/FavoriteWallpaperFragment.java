@@ -21,7 +21,6 @@ import com.lorranix.freeringtones.adapter.media.WallpaperAdapter;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
 import com.lorranix.freeringtones.receivers.LocalBroadcastReceiver;
 import com.lorranix.freeringtones.receivers.ReceiverActions;
-import com.lorranix.freeringtones.tasks.download.DownloadStateTasks;
 import com.lorranix.freeringtones.data.ringtone.RingtoneListCallback;
 import com.lorranix.freeringtones.tasks.ringtone.RingtoneListListener;
 import com.lorranix.freeringtones.tasks.ringtone.RingtoneTasks;
@@ -128,7 +127,7 @@ public class FavoriteWallpaperFragment extends com.shizhefei.a.b {
         try {
             if (wallpaperAdapter != null && wallpaperAdapter.getItems() != null)
             {
-                DownloadStateTasks.resolvePaths(wallpaperAdapter.getItems(), new RingtoneListCallback() {
+                com.lorranix.freeringtones.data.ringtone.RingtoneTasks.resolvePaths(wallpaperAdapter.getItems(), new RingtoneListCallback() {
                     @Override
                     public void onRingtonesLoaded(ArrayList<RingtonesInfo> wallpapers) {
                         if (wallpaperAdapter != null)

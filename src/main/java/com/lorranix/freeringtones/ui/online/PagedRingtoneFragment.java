@@ -23,7 +23,6 @@ import com.lorranix.freeringtones.adapter.wallpaper.WallpaperAdapter;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
 import com.lorranix.freeringtones.receivers.LocalBroadcastReceiver;
 import com.lorranix.freeringtones.receivers.ReceiverActions;
-import com.lorranix.freeringtones.tasks.download.DownloadStateTasks;
 import com.lorranix.freeringtones.data.ringtone.RingtoneListCallback;
 import com.lorranix.freeringtones.tasks.list.PageListener;
 import com.lorranix.freeringtones.tasks.ringtone.RingtoneListListener;
@@ -199,7 +198,7 @@ public class PagedRingtoneFragment extends com.shizhefei.a.b {
         try {
             if (wallpaperAdapter != null && wallpaperAdapter.getItems() != null)
             {
-                DownloadStateTasks.resolvePaths(wallpaperAdapter.getItems(), new RingtoneListCallback() {
+                com.lorranix.freeringtones.data.ringtone.RingtoneTasks.resolvePaths(wallpaperAdapter.getItems(), new RingtoneListCallback() {
                     @Override
                     public void onRingtonesLoaded(ArrayList<RingtonesInfo> wallpapers) {
                         if (wallpaperAdapter != null)

@@ -23,7 +23,6 @@ import com.lorranix.freeringtones.adapter.wallpaper.PopularRingtonesAdapter;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
 import com.lorranix.freeringtones.receivers.LocalBroadcastReceiver;
 import com.lorranix.freeringtones.receivers.ReceiverActions;
-import com.lorranix.freeringtones.tasks.download.DownloadStateTasks;
 import com.lorranix.freeringtones.data.ringtone.RingtoneListCallback;
 import com.lorranix.freeringtones.tasks.list.PageListener;
 import com.lorranix.freeringtones.tasks.list.PageLoaderTasks;
@@ -195,7 +194,7 @@ public class PopularRingtoneFragment extends com.shizhefei.a.b {
         try {
             if (ringtoneAdapter != null && ringtoneAdapter.getItems() != null)
             {
-                DownloadStateTasks.resolvePaths(ringtoneAdapter.getItems(), new RingtoneListCallback() {
+                com.lorranix.freeringtones.data.ringtone.RingtoneTasks.resolvePaths(ringtoneAdapter.getItems(), new RingtoneListCallback() {
                     @Override
                     public void onRingtonesLoaded(ArrayList<RingtonesInfo> ringtones) {
                         if (ringtoneAdapter != null)

@@ -1,0 +1,70 @@
+package com.shizhefei.view.indicator;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Stand-in for the shizhefei IndicatorViewPager: binds a tab indicator to a ViewPager of
+ * fragments; tapping a tab shows its page and the shown page's tab is selected.
+ */
+public class IndicatorViewPager {
+
+    private final FixedIndicatorView indicator;
+    private final ViewPager viewPager;
+
+    public IndicatorViewPager(FixedIndicatorView indicator, ViewPager viewPager) {
+        this.indicator = indicator;
+        this.viewPager = viewPager;
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                IndicatorViewPager.this.indicator.select(position);
+            }
+        });
+    }
+
+    public void setAdapter(IndicatorFragmentPagerAdapter adapter) {
+        viewPager.setAdapter(adapter);
+        indicator.removeAllViews();
+        for (int i = 0; i < adapter.a(); i++) {
+            final int position = i;
+            indicator.addTab(adapter.a(i, null, indicator), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewPager.setCurrentItem(position, false);
+                }
+            });
+        }
+        indicator.select(viewPager.getCurrentItem());
+    }
+
+    /**
+     * Hands out one fragment (b) and one tab view (a) per page; a() is the page count.
+     */
+    public abstract static class IndicatorFragmentPagerAdapter extends FragmentPagerAdapter {
+
+        public IndicatorFragmentPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        public abstract int a();
+
+        public abstract View a(int position, View convertView, ViewGroup parent);
+
+        public abstract Fragment b(int position);
+
+        @Override
+        public int getCount() {
+            return a();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return b(position);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.shizhefei.view.indicator.slidebar;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+/**
+ * Stand-in for the shizhefei layout bar: a layout drawn behind the selected tab.
+ */
+public class a implements b {
+
+    private final View view;
+
+    public a(Context context, int layoutId, b.a gravity) {
+        view = LayoutInflater.from(context).inflate(layoutId, null);
+    }
+
+    @Override
+    public View getSlideView() {
+        return view;
+    }
+}

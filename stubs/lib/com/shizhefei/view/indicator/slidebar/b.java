@@ -1,0 +1,15 @@
+package com.shizhefei.view.indicator.slidebar;
+
+import android.view.View;
+
+/**
+ * Stand-in for the shizhefei ScrollBar: a view drawn at the selected tab.
+ */
+public interface b {
+
+    enum a {
+        CENTENT_BACKGROUND
+    }
+
+    View getSlideView();
+}
