@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Build step (pom.xml, generate-sources): puts the classes of the AARs that Maven copied on the
-# class path and makes R and the compiled resources with Debian's aapt for the app and Robolectric.
+# class path (test-only AARs: target/test-aar-classes) and makes R and the compiled resources with Debian's aapt for the app and Robolectric.
 set -euo pipefail
 t=target
 unpack() { # $1 = folder of .aar files, $2 = classes folder, $3 = folder to skip names already in
@@ -18,7 +18,7 @@ unpack() { # $1 = folder of .aar files, $2 = classes folder, $3 = folder to skip
   rm -rf "$2/META-INF"
 }
 unpack $t/aar-compile $t/classes ""
-unpack $t/aar-test $t/test-classes $t/aar-compile
+unpack $t/aar-test $t/test-aar-classes $t/aar-compile
 
 res=(-S src/main/res)
 pkgs=()
