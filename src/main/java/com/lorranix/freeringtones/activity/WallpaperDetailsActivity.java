@@ -359,6 +359,9 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
         protected void error(BaseDownloadTask task, Throwable e) {
             // Clearing the flag here lets the user retry after a failure.
             downloading = false;
+            if(loadingDialog != null){
+                loadingDialog.dismiss();
+            }
             if (LogUtil.enabled) {
                 LogUtil.logError("debug", "Throwable: " + e.getMessage());
             }
