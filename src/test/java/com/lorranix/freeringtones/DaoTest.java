@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
     @Before
-    public void setUp() {
-        SavedTabsTest.clearStores();
+    public void setUp() throws Exception {
+        AppHost.start();
     }
 
     @Test

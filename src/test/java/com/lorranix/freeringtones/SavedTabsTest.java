@@ -52,17 +52,6 @@ public class SavedTabsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        clearStores();
-    }
-
-    /** The stores are process-wide singletons that outlive a test: start each test empty. */
-    static void clearStores() {
-        for (int type = 1; type <= 2; type++) {
-            List<RingtonesInfo> favorites = FavoritesDao.getInstance().findByType(type);
-            List<RingtonesInfo> downloads = DownloadDao.getInstance().findDownloadedByType(type);
-            if (favorites != null) favorites.forEach(FavoritesDao.getInstance()::removeFavorite);
-            if (downloads != null) downloads.forEach(DownloadDao.getInstance()::deleteDownload);
-        }
     }
 
     /** An item as the lists load it from the content server. */
