@@ -24,13 +24,9 @@ import com.lorranix.freeringtones.database.FavoritesDao;
 import com.lorranix.freeringtones.ui.favorite.FavoriteRingtoneFragment;
 import com.lorranix.freeringtones.ui.online.PagedRingtoneFragment;
 import com.lorranix.freeringtones.ui.online.PopularRingtoneFragment;
-import com.lorranix.freeringtones.net.HttpUtils;
-import com.lorranix.freeringtones.util.AppUtils;
 import com.lorranix.freeringtones.util.SettingsStore;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +42,6 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import contentserver.ContentServer;
 
@@ -229,21 +223,6 @@ public class PopularListsTest {
         assertFalse(FavoritesDao.getInstance().isFavorite(bell));
     }
 
-    /** The server's download count of a popular wallpaper, read through the app's HttpUtils. */
-    private static int downloads(String id) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", AppUtils.getDeviceId());
-        params.put("stamp", AppUtils.getSessionToken(RuntimeEnvironment.getApplication()));
-        params.put("cat_id", "animals");
-        JSONArray rows = new JSONObject(HttpUtils.post("http://app.ringtones.example/g_i_lis.php", params)).getJSONArray("data");
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("id").equals(id)) {
-                return rows.getJSONObject(i).getInt("downloads");
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void wallpapersPageFavouriteAndSetAfterAskingPermission() throws Exception {
         activity = Robolectric.setupActivity(MainActivity.class);
@@ -262,13 +241,13 @@ public class PopularListsTest {
         assertEquals(WallpaperDetailsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        int before = downloads("507");
+        int before = RingtonesDetailsTest.downloads("g_i_lis.php", "animals", "507");
         first.findViewById(R.id.wallpaper_setting).performClick();
         ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
         activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {0, 0});
         assertTrue(AppHost.idleUntil(() -> "Wallpaper updated".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(new File(DownloadDao.getInstance().getDownloadedPath(wolf)).isFile());
-        assertTrue(AppHost.idleUntil(() -> downloads("507") == before + 1));
+        assertTrue(AppHost.idleUntil(() -> RingtonesDetailsTest.downloads("g_i_lis.php", "animals", "507") == before + 1));
     }
 }
