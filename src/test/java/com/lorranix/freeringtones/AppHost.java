@@ -11,14 +11,15 @@ import com.lorranix.freeringtones.database.FavoritesDao;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import contentserver.ContentServer;
 
 /**
  * The host's part for the tests and the launcher: the content server stand-in behind the JVM's
- * HTTP proxy, media info for Robolectric's MediaPlayer, empty stores, and the main looper run
- * until a condition holds.
+ * HTTP proxy, media info for Robolectric's MediaPlayer, empty stores, a device clock in a zone
+ * half an hour off whole hours, and the main looper run until a condition holds.
  */
 public final class AppHost {
     private static ContentServer server;
@@ -32,6 +33,7 @@ public final class AppHost {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 200));
         clearStores();
         return server;

@@ -175,6 +175,30 @@ public class PopularListsTest {
         assertEquals("Morning Bell", details.<RingtonesInfo>getParcelableExtra("ringtone_details").getName());
     }
 
+    /** Scrolls to the top and to the end until the list holds more than the given rows, or 15 s. */
+    static boolean pagedPast(RecyclerView list, int rows) throws Exception {
+        return AppHost.idleUntil(() -> {
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.scrollToPosition(rows);
+            return list.getAdapter().getItemCount() - 1 > rows;
+        });
+    }
+
+    /** A later page refused for a clock that is off (-20) is asked for again on a later scroll. */
+    @Test
+    public void failedLaterPagesAreAskedForAgain() throws Exception {
+        activity = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView ringtones = list(PopularRingtoneFragment.class, 10);
+        SettingsStore.setMidTime(activity, 100000);
+        assertTrue(pagedPast(ringtones, 10));
+
+        ((ViewGroup) activity.findViewById(R.id.ringtone_indicator)).getChildAt(1).performClick();
+        RecyclerView wallpapers = list(PagedRingtoneFragment.class, 10);
+        SettingsStore.setMidTime(activity, 100000);
+        assertTrue(pagedPast(wallpapers, 10));
+    }
+
     @Test
     public void ringtonePlaysStopsAndAnotherRowResetsTheFirst() throws Exception {
         activity = Robolectric.setupActivity(MainActivity.class);
@@ -188,6 +212,10 @@ public class PopularListsTest {
         assertEquals(View.GONE, first.findViewById(R.id.ringtone_progress).getVisibility());
         assertEquals("00:00/00:03", text(first, R.id.ringtone_duration));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("00:01/00:03", text(first, R.id.ringtone_duration));
+        // a rebound playing row reads the player's own time
+        list.getAdapter().notifyItemChanged(1, "rebind");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00:01/00:03", text(first, R.id.ringtone_duration));
 
         second.findViewById(R.id.ringtone_icon).performClick();

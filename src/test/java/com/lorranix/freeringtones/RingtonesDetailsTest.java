@@ -24,6 +24,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -35,6 +36,7 @@ import com.lorranix.freeringtones.activity.RingtonesDetailsActivity;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
 import com.lorranix.freeringtones.database.DownloadDao;
 import com.lorranix.freeringtones.net.HttpUtils;
+import com.lorranix.freeringtones.player.MusicPlayer;
 import com.lorranix.freeringtones.receivers.ReceiverActions;
 import com.lorranix.freeringtones.tasks.list.PageLoadTask;
 import com.lorranix.freeringtones.util.AppUtils;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -181,8 +184,26 @@ public class RingtonesDetailsTest {
         ShadowContentResolver.InsertStatement row = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
         assertEquals(path, row.getContentValues().getAsString(MediaStore.MediaColumns.DATA));
         assertEquals(ContentUris.withAppendedId(row.getUri(), 1), alarmDefault());
+        // the file had no row before: the unset ringtone and notification defaults stay unset
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
         assertFalse(progress.isShowing());
         assertTrue(AppHost.idleUntil(() -> downloads("g_a_lis.php", "animals", info.getResourceid()) == before + 1));
+    }
+
+    @Test
+    public void playShowsTheLengthAndWithoutARingtoneDoesNothing() throws Exception {
+        RingtonesDetailsActivity activity = open(load("animals")).get();
+        activity.findViewById(R.id.details_ringtones_paly_click).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("00:03", ((TextView) activity.findViewById(R.id.details_ringtones_music_timed)).getText().toString());
+        activity.findViewById(R.id.details_ringtones_paly_click).performClick();
+        assertFalse(MusicPlayer.getInstance().isPlaying());
+
+        RingtonesDetailsActivity empty = Robolectric.setupActivity(RingtonesDetailsActivity.class);
+        empty.findViewById(R.id.details_ringtones_paly_click).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MusicPlayer.getInstance().isPlaying());
     }
 
     @Test

@@ -119,6 +119,7 @@ public class SavedTabsTest {
         row(page, 0).findViewById(R.id.ringtone_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(AppHost.idleUntil(() -> MusicPlayer.getInstance().isPlaying() && !MusicPlayer.getInstance().isLoading()));
+        assertEquals("00:00/00:03", PopularListsTest.text(row(page, 0), R.id.ringtone_duration));
         row(page, 0).findViewById(R.id.ringtone_icon).performClick();
         assertFalse(MusicPlayer.getInstance().isPlaying());
 
@@ -194,6 +195,7 @@ public class SavedTabsTest {
         row(page, 0).findViewById(R.id.ringtone_icon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(MusicPlayer.getInstance().isPlaying() && !MusicPlayer.getInstance().isLoading());
+        assertEquals("00:00/00:03", PopularListsTest.text(row(page, 0), R.id.ringtone_duration));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertFalse(MusicPlayer.getInstance().isPlaying());
 

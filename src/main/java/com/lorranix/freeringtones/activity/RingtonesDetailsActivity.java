@@ -45,6 +45,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Detail screen for one ringtone passed in the intent. It previews the sound through the shared
@@ -227,6 +228,9 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
         // Cleanup is limited to what this screen owns. A download is cancelled only if filePath
         // was set, and the player is released only if its current key is still this screen's key.
@@ -281,6 +285,9 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
                 finishWithAnimation();
                 break;
             case R.id.details_ringtones_paly_click:
+                if (ringtone == null) {
+                    break;
+                }
                 // When this screen's sound is the current one, a tap toggles between stop and
                 // play. When another sound is current, the else branch starts this one instead.
                 if (MusicPlayer.getInstance().isCurrent(MusicPlayer.concatReversed(ringtone.getResourceid(), "RingtonesDetailsActivity"))) {
@@ -572,6 +579,9 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
         // appear. For example, 95000 ms shows as "01:35". Lengths of an hour or more drop the
         // hour, so 3700000 ms shows as "01:40".
         private SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+        {
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
 
         @Override
         public void onStarted(MediaPlayer player) {

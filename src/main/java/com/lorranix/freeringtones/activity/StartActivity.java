@@ -27,6 +27,8 @@ public class StartActivity extends BaseActivity {
 
     private TextView privacyView;
 
+    private Handler handler = new Handler();
+
     @Override
     protected void initContent() {
         setContentView(R.layout.activity_start);
@@ -59,7 +61,7 @@ public class StartActivity extends BaseActivity {
         ServerTimeSync.syncServerTime(this);
         if (SettingsStore.getOldVersionCode() != 0){
             //跳转主页
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(StartActivity.this, MainActivity.class));
@@ -77,5 +79,12 @@ public class StartActivity extends BaseActivity {
         }
 
         MobclickAgent.onEvent(this, "start_show");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the delay must not open the main screen afterwards.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -146,6 +146,9 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(loadingDialog != null){
+            loadingDialog.dismiss();
+        }
         // Stop a download that was started from this screen
         if(ringtone != null){
             if(filePath != null){

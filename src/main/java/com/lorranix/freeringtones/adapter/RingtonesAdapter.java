@@ -29,6 +29,7 @@ import com.lorranix.freeringtones.util.PrimaryBroadcast;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Ringtone list with inline preview. Player callbacks find a row through the tag set on its card,
@@ -227,6 +228,9 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         // Values are formatted as milliseconds showing minutes and seconds only, e.g. 95000 shows
         // as 01:35. A length of an hour or more wraps past 59:59.
         private SimpleDateFormat durationFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+        {
+            durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
 
         @Override
         public void onStarted(final MediaPlayer mp, final String url) {

@@ -29,6 +29,7 @@ import com.lorranix.freeringtones.util.SecondaryBroadcast;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * List of saved ringtones with inline playback. Row play state comes from the shared MusicPlayer
@@ -75,6 +76,7 @@ public class RingtoneAdapter extends BaseAdapter<RingtonesInfo> {
                 // by the tag the player reports, so a row updates live only when its card tag
                 // equals that value.
                 final String key = MusicPlayer.concatReversed(info.getResourceid(), "SaveRingtonesAdapter");
+                viewHolder.clickView.setTag(key);
                 if (MusicPlayer.getInstance().isCurrent(key)) {
                     viewHolder.iconView.setImageResource(R.drawable.ping_stop_white_40dp);
                     // While this row is current, the player's time text replaces the duration set
@@ -233,6 +235,9 @@ public class RingtoneAdapter extends BaseAdapter<RingtonesInfo> {
         // Formats a millisecond count, so 83000 gives "01:23". Locale.ENGLISH keeps ASCII digits
         // whatever the device locale is.
         private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+        {
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
 
         @Override
         public void onStarted(MediaPlayer mediaPlayer, String tag) {

@@ -133,10 +133,13 @@ public class CategoryFragment extends b {
                         recyclerView.a(0);
                     } else {
                         // The empty view and retry card appear only when the last page came back
-                        // empty and nothing was loaded before.
+                        // empty and nothing was loaded before. Otherwise that page is marked done,
+                        // so a later scroll asks for it again.
                         if (adapter!=null && adapter.getSize()<=0) {
                             emptyLayout.setVisibility(View.VISIBLE);
                             retryCard.setVisibility(View.VISIBLE);
+                        } else {
+                            recyclerView.a(0);
                         }
                     }
                 }

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Process-wide player that holds at most one MediaPlayer. The single PlayerListener and every
@@ -57,6 +58,7 @@ public class MusicPlayer implements
     };
 
     private MusicPlayer() {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
 
@@ -155,7 +157,9 @@ public class MusicPlayer implements
     }
 
     public void pause() {
-        mediaPlayer.pause();
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
         playing = false;
     }
 
@@ -165,7 +169,12 @@ public class MusicPlayer implements
      */
     public void release() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                // stop() throws in the error state, where release() is still allowed.
+                mediaPlayer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             try {
                 mediaPlayer.release();
             } catch (Exception e) {

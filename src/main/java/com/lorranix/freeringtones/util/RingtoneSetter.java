@@ -42,7 +42,8 @@ public class RingtoneSetter {
 
         Uri seletedUri = null;
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-        String selectedIndex = "";
+        // Stays null when the file had no row, so no unset default ("") matches it.
+        String selectedIndex = null;
         // a failed lookup skips replacing the media entry
         try {
             // Remembers the id of an existing row for this file before that row is deleted.

@@ -29,6 +29,7 @@ import com.lorranix.freeringtones.util.PrimaryBroadcast;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Lists ringtones with inline play and pause. Each row's CardView is tagged with the row's play
@@ -206,6 +207,9 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         // Formats milliseconds as minutes and seconds, e.g. 125000 becomes 02:05. Only the minutes
         // within the hour are shown, so 3725000 also gives 02:05.
         private SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+        {
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
 
         @Override
         public void onLoadStart(MediaPlayer mp, String clickTag) {

@@ -30,6 +30,7 @@ import com.lorranix.freeringtones.util.PrimaryBroadcast;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Ringtone list whose rows are driven by the shared MusicPlayer. Playback callbacks find a row by
@@ -46,6 +47,9 @@ public class PopularRingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         // Millisecond values go through a date formatter showing only minutes and seconds, so
         // hours never appear.
         private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
+        {
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
 
         @Override
         public void onLoadStart(MediaPlayer player,String tag) {

@@ -190,7 +190,7 @@ public class RingtoneTasks {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         @Override
@@ -230,7 +230,7 @@ public class RingtoneTasks {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         @Override

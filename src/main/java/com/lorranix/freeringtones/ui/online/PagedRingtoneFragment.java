@@ -156,12 +156,14 @@ public class PagedRingtoneFragment extends com.shizhefei.a.b {
                     // With an empty result and a status of true, the list is told that zero items
                     // came. Otherwise the empty view and retry card are shown only when the
                     // adapter holds no rows, so earlier pages stay visible after a failed later
-                    // one.
+                    // one, and that page is marked done so a later scroll asks for it again.
                     if (status) {
                         recyclerView.a(0);
                     } else if (wallpaperAdapter != null && wallpaperAdapter.getSize() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         retryCard.setVisibility(View.VISIBLE);
+                    } else {
+                        recyclerView.a(0);
                     }
                 }
             }

@@ -156,12 +156,15 @@ public class PopularRingtoneFragment extends com.shizhefei.a.b {
                 {
                     // With an empty result and a status of true, the list is told that no new
                     // items came. Otherwise the empty view and retry card appear only if nothing
-                    // is shown yet, so a failed later page keeps the earlier rows.
+                    // is shown yet, so a failed later page keeps the earlier rows and is marked
+                    // done, and a later scroll asks for it again.
                     if (status) {
                         recyclerView.a(0);
                     } else if (ringtoneAdapter != null && ringtoneAdapter.getSize() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         retryCard.setVisibility(View.VISIBLE);
+                    } else {
+                        recyclerView.a(0);
                     }
                 }
             }
