@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.lorranix.freeringtones.PopularListsTest.icon;
 import static com.lorranix.freeringtones.PopularListsTest.info;
 import static com.lorranix.freeringtones.PopularListsTest.pagedPast;
+import static com.lorranix.freeringtones.PopularListsTest.serve;
 import static com.lorranix.freeringtones.PopularListsTest.text;
 import static com.lorranix.freeringtones.PopularListsTest.view;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,18 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
-
-import contentserver.ContentServer;
 
 /** The Category tab in MainActivity, its rewarded-video unlock, and a category's ringtones. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,28 +130,15 @@ public class CategoryTest {
     /** Twenty categories and a next page, whose first request fails: a later scroll asks again. */
     @Test
     public void failedLaterPageIsAskedForAgain() throws Exception {
-        Method scramble = ContentServer.class.getDeclaredMethod("scramble", String.class);
-        scramble.setAccessible(true);
         AtomicInteger secondPages = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            boolean second = new BufferedReader(new InputStreamReader(ex.getRequestBody())).readLine().contains("page=2");
+        HttpServer server = serve(form -> {
+            boolean second = form.contains("page=2");
             String data = IntStream.range(second ? 20 : 0, second ? 21 : 20).mapToObj(i -> String.format(
                     "{\"cat\":\"Cat %d\",\"cat_id\":\"c%d\",\"banner_path\":\"\",\"count\":\"1\"}", i, i))
                     .collect(Collectors.joining(","));
-            String json = second && secondPages.getAndIncrement() == 0 ? "{\"status\":0}"
+            return second && secondPages.getAndIncrement() == 0 ? "{\"status\":0}"
                     : "{\"status\":1,\"next_page\":" + !second + ",\"data\":[" + data + "]}";
-            try {
-                byte[] body = ((String) scramble.invoke(null, json)).getBytes();
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-            } catch (ReflectiveOperationException e) {
-                throw new IOException(e);
-            }
-            ex.close();
         });
-        server.start();
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         RecyclerView list = rows(categoryTab(), 20);
         assertTrue(pagedPast(list, 20));
         server.stop(0);

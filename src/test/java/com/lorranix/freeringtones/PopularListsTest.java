@@ -37,11 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.function.Function;
 
 import contentserver.ContentServer;
 
@@ -116,6 +120,27 @@ public class PopularListsTest {
         assertFalse(root.findViewById(R.id.empty_layout).isShown());
     }
 
+    /** A server behind the proxy that answers each request's form with reply's JSON, encoded. */
+    static HttpServer serve(Function<String, String> reply) throws Exception {
+        Method scramble = ContentServer.class.getDeclaredMethod("scramble", String.class);
+        scramble.setAccessible(true);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String form = String.valueOf(new BufferedReader(new InputStreamReader(ex.getRequestBody())).readLine());
+            try {
+                byte[] body = ((String) scramble.invoke(null, reply.apply(form))).getBytes();
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+            ex.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
     @Test
     public void unreachableServerShowsRetry() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
@@ -132,17 +157,7 @@ public class PopularListsTest {
 
     @Test
     public void emptyPageWithNextPageShowsNoEmptyView() throws Exception {
-        Method scramble = ContentServer.class.getDeclaredMethod("scramble", String.class);
-        scramble.setAccessible(true);
-        byte[] body = ((String) scramble.invoke(null, "{\"status\":1,\"next_page\":true,\"data\":[]}")).getBytes();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        HttpServer server = serve(form -> "{\"status\":1,\"next_page\":true,\"data\":[]}");
         activity = Robolectric.setupActivity(MainActivity.class);
         View root = view(activity, PopularRingtoneFragment.class);
         assertTrue(AppHost.idleUntil(() -> !root.findViewById(R.id.fragment_ringtone_pb).isShown()));
