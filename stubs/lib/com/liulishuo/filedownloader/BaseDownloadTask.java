@@ -39,7 +39,7 @@ public class BaseDownloadTask {
     }
 
     /** Sets the target file path. */
-    public BaseDownloadTask a(String path) {
+    public BaseDownloadTask setPath(String path) {
         this.path = path;
         return this;
     }
@@ -59,18 +59,18 @@ public class BaseDownloadTask {
     }
 
     /** Sets how many times a failed download is tried again. */
-    public BaseDownloadTask a(int retryTimes) {
+    public BaseDownloadTask setAutoRetryTimes(int retryTimes) {
         this.retryTimes = retryTimes;
         return this;
     }
 
     /** The target file path. */
-    public String i() {
+    public String getTargetFilePath() {
         return path;
     }
 
     /** Starts the download and returns its id. */
-    public int c() {
+    public int start() {
         final int id = FileDownloadUtils.generateId(url, path);
         if (FileDownloader.getImpl().running.containsKey(id)) {
             post(3, null);
@@ -150,11 +150,11 @@ public class BaseDownloadTask {
                     return;
                 }
                 switch (event) {
-                    case 0: listener.a(BaseDownloadTask.this, so, all); break;
-                    case 1: listener.b(BaseDownloadTask.this, so, all); break;
-                    case 2: listener.c(BaseDownloadTask.this, so, all); break;
-                    case 3: listener.d(BaseDownloadTask.this); break;
-                    case 4: listener.c(BaseDownloadTask.this); break;
+                    case 0: listener.pending(BaseDownloadTask.this, so, all); break;
+                    case 1: listener.progress(BaseDownloadTask.this, so, all); break;
+                    case 2: listener.paused(BaseDownloadTask.this, so, all); break;
+                    case 3: listener.warn(BaseDownloadTask.this); break;
+                    case 4: listener.completed(BaseDownloadTask.this); break;
                     default: listener.error(BaseDownloadTask.this, e); break;
                 }
             }

@@ -5,20 +5,18 @@ package com.liulishuo.filedownloader;
  */
 public abstract class FileDownloadListener {
 
-    /** pending: the task was started */
-    protected abstract void a(BaseDownloadTask task, int soFarBytes, int totalBytes);
+    /** the task was started */
+    protected abstract void pending(BaseDownloadTask task, int soFarBytes, int totalBytes);
 
-    /** progress */
-    protected abstract void b(BaseDownloadTask task, int soFarBytes, int totalBytes);
+    protected abstract void progress(BaseDownloadTask task, int soFarBytes, int totalBytes);
 
-    /** paused */
-    protected abstract void c(BaseDownloadTask task, int soFarBytes, int totalBytes);
+    protected abstract void paused(BaseDownloadTask task, int soFarBytes, int totalBytes);
 
-    /** completed: the file is at task.i() */
-    protected abstract void c(BaseDownloadTask task);
+    /** the file is at task.getTargetFilePath() */
+    protected abstract void completed(BaseDownloadTask task);
 
-    /** warn: a download with the same id is already running */
-    protected abstract void d(BaseDownloadTask task);
+    /** a download with the same id is already running */
+    protected abstract void warn(BaseDownloadTask task);
 
     protected abstract void error(BaseDownloadTask task, Throwable e);
 }

@@ -23,7 +23,7 @@ public class FileDownloader {
     /**
      * Pauses the running download with this id; the listener then hears paused.
      */
-    public void a(int id) {
+    public void pause(int id) {
         BaseDownloadTask task = running.get(id);
         if (task != null) {
             task.pause();

@@ -456,7 +456,7 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
 
     private void download(String url) {
         // Only one download runs at a time. The flag is cleared by the listener's error callback
-        // and by its three-argument c callback.
+        // and by its paused callback.
         if (!downloading) {
             downloading = true;
 
@@ -478,11 +478,11 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
             // The ringtone is attached to the task as tag 0. All events go to the shared
             // downloadListener.
             FileDownloader.getImpl().create(url)
-                    .a(filePath)
+                    .setPath(filePath)
                     .setTag(0, ringtone)
                     .setListener(downloadListener)
-                    .a(4)
-                    .c();
+                    .setAutoRetryTimes(4)
+                    .start();
 
             MobclickAgent.onEvent(this, "ringtones_download_start");
         }
@@ -494,8 +494,8 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
     private void cancelDownload(String url, String filePath) {
         try {
             // The download id is derived from the url and the target path
-            int downlaodId = FileDownloadUtils.generateId(url, filePath);
-            FileDownloader.getImpl().a(downlaodId);
+            int downloadId = FileDownloadUtils.generateId(url, filePath);
+            FileDownloader.getImpl().pause(downloadId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -504,26 +504,26 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
     private FileDownloadListener downloadListener = new FileDownloadListener() {
 
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             downloading = true;
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             downloading = false;
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             // The path must be stored before applyRingtone runs, so that call takes the local-file
             // branch instead of downloading again.
             if (ringtone != null) {
                 try {
-                    ringtone.setPath(task.i());
+                    ringtone.setPath(task.getTargetFilePath());
                     RingtoneTasks.saveRingtone(ringtone, new RingtoneActionCallback() {
                         @Override
                         public void onResult(boolean success, RingtonesInfo info) {
@@ -550,7 +550,7 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
         }
 
         @Override

@@ -276,11 +276,11 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
                 LogUtil.logError("debug", "filePath: " + filePath);
             }
             FileDownloader.getImpl().create(resource)
-                    .a(filePath)
+                    .setPath(filePath)
                     .setTag(0, ringtone)
                     .setListener(downloadListener)
-                    .a(4)
-                    .c();
+                    .setAutoRetryTimes(4)
+                    .start();
             MobclickAgent.onEvent(this, "wallpaper_download_start");
         }
     }
@@ -290,7 +290,7 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
             // The id is generated from the same URL and file path this screen passed when creating
             // its download, so it refers to that download.
             int id = FileDownloadUtils.generateId(sourceUrl, filePath);
-            FileDownloader.getImpl().a(id);
+            FileDownloader.getImpl().pause(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,12 +298,12 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
 
     private FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             if (ringtone != null) {
                 try {
                     // The value stored here becomes ringtone.getPath(). Later taps on
                     // set-wallpaper then take the local-file branch instead of downloading again.
-                    ringtone.setPath(task.i());
+                    ringtone.setPath(task.getTargetFilePath());
                     RingtoneTasks.saveRingtone(ringtone, new RingtoneActionCallback() {
                         @Override
                         public void onResult(boolean suc, RingtonesInfo info) {
@@ -346,16 +346,16 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
             }
         }
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             // Clears the flag so a later tap can start a download again.
             downloading = false;
         }
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             downloading = true;
         }
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
         @Override
@@ -371,7 +371,7 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
     };

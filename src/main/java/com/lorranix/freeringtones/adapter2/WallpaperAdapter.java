@@ -224,11 +224,11 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
             // The item travels as tag 0 so the shared listener below can tell which download
             // finished.
             FileDownloader.getImpl().create(info.getResource())
-                    .a(savePath)
+                    .setPath(savePath)
                     .setTag(0, info)
                     .setListener(downloadListener)
-                    .a(4)
-                    .c();
+                    .setAutoRetryTimes(4)
+                    .start();
 
             MobclickAgent.onEvent(mActivity, "wallpaper_download_start");
         }
@@ -240,13 +240,13 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
      */
     private FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             RingtonesInfo info = (RingtonesInfo) task.getTag(0);
             if (info != null) {
                 try {
                     // The path is stored before saving, so the saved record and the wallpaper
                     // setter both use the downloaded file.
-                    info.setPath(task.i());
+                    info.setPath(task.getTargetFilePath());
                     RingtoneTasks.saveRingtone(info, new RingtoneActionCallback() {
                         @Override
                         public void onResult(boolean success, RingtonesInfo item) {
@@ -296,22 +296,22 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
 
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 

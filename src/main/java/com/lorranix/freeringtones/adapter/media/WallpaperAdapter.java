@@ -217,11 +217,11 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
 
             FileDownloader.getImpl()
                     .create(ringtone.getResource())
-                    .a(filePath)
+                    .setPath(filePath)
                     .setTag(0, ringtone)
                     .setListener(downloadListener)
-                    .a(4)
-                    .c();
+                    .setAutoRetryTimes(4)
+                    .start();
 
             MobclickAgent.onEvent(activity, "wallpaper_download_start");
         }
@@ -230,19 +230,19 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
     private FileDownloadListener downloadListener = new FileDownloadListener() {
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         }
 
         // Logs the Throwable's message and closes the progress dialog that startDownload showed.
@@ -259,14 +259,14 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
             }
         }
 
-        // Reads task.getTag(0) as the RingtonesInfo and records task.i() as its path. It then saves
-        // the item, closes the dialog and sets the wallpaper from that path.
+        // Reads task.getTag(0) as the RingtonesInfo and records task.getTargetFilePath() as its
+        // path. It then saves the item, closes the dialog and sets the wallpaper from that path.
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             RingtonesInfo info = (RingtonesInfo) task.getTag(0);
             if (info != null) {
                 try {
-                    info.setPath(task.i());
+                    info.setPath(task.getTargetFilePath());
                     com.lorranix.freeringtones.data.ringtone.RingtoneTasks.saveRingtone(info, new RingtoneActionCallback() {
                         @Override
                         public void onResult(boolean bResult, RingtonesInfo info) {

@@ -223,11 +223,11 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
             // The item rides on the task under tag 0, because the single shared listener serves
             // every download.
             FileDownloader.getImpl().create(info.getResource())
-                    .a(filePath)
+                    .setPath(filePath)
                     .setTag(0, info)
                     .setListener(downloadListener)
-                    .a(4)
-                    .c();
+                    .setAutoRetryTimes(4)
+                    .start();
 
             MobclickAgent.onEvent(activity, "wallpaper_download_start");
         }
@@ -239,7 +239,7 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
      */
     private FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             RingtonesInfo info = (RingtonesInfo) task.getTag(0);
 
             if (info != null) {
@@ -247,7 +247,7 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
                     // The path is stored on info first, because setWallpaper below reads it back
                     // through getPath. Since the same object sits in items, a later tap on this
                     // card takes the set-wallpaper branch instead of downloading again.
-                    info.setPath(task.i());
+                    info.setPath(task.getTargetFilePath());
                     com.lorranix.freeringtones.data.ringtone.RingtoneTasks.saveRingtone(info, new RingtoneActionCallback() {
                         @Override
                         public void onResult(boolean successful, RingtonesInfo item) {
@@ -298,22 +298,22 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
 
         }
 
