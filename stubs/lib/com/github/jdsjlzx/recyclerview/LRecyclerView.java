@@ -40,7 +40,7 @@ public class LRecyclerView extends RecyclerView {
     }
 
     /** The page that was asked for (pageSize rows) is done: a later scroll may ask again. */
-    public void a(int pageSize) {
+    public void refreshComplete(int pageSize) {
         loading = false;
     }
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.shizhefei.view.indicator.slidebar.b;
+import com.shizhefei.view.indicator.slidebar.ScrollBar;
 
 /**
  * Stand-in for the shizhefei FixedIndicatorView: a row of equal-width tab views, one per page,
@@ -14,19 +14,19 @@ import com.shizhefei.view.indicator.slidebar.b;
  */
 public class FixedIndicatorView extends LinearLayout {
 
-    private com.shizhefei.view.indicator.b.e transitionListener;
-    private b scrollBar;
+    private Indicator.OnTransitionListener transitionListener;
+    private ScrollBar scrollBar;
     private int selected;
 
     public FixedIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnTransitionListener(com.shizhefei.view.indicator.b.e listener) {
+    public void setOnTransitionListener(Indicator.OnTransitionListener listener) {
         transitionListener = listener;
     }
 
-    public void setScrollBar(b bar) {
+    public void setScrollBar(ScrollBar bar) {
         scrollBar = bar;
     }
 
@@ -40,7 +40,7 @@ public class FixedIndicatorView extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == position);
             if (transitionListener != null) {
-                transitionListener.a(getChildAt(i), i, i == position ? 1f : 0f);
+                transitionListener.onTransition(getChildAt(i), i, i == position ? 1f : 0f);
             }
         }
         invalidate();

@@ -30,9 +30,9 @@ public class IndicatorViewPager {
     public void setAdapter(IndicatorFragmentPagerAdapter adapter) {
         viewPager.setAdapter(adapter);
         indicator.removeAllViews();
-        for (int i = 0; i < adapter.a(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
-            indicator.addTab(adapter.a(i, null, indicator), new View.OnClickListener() {
+            indicator.addTab(adapter.getViewForTab(i, null, indicator), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     viewPager.setCurrentItem(position, false);
@@ -43,7 +43,7 @@ public class IndicatorViewPager {
     }
 
     /**
-     * Hands out one fragment (b) and one tab view (a) per page; a() is the page count.
+     * Hands out one fragment and one tab view per page.
      */
     public abstract static class IndicatorFragmentPagerAdapter extends FragmentPagerAdapter {
 
@@ -51,20 +51,13 @@ public class IndicatorViewPager {
             super(fm);
         }
 
-        public abstract int a();
+        public abstract View getViewForTab(int position, View convertView, ViewGroup container);
 
-        public abstract View a(int position, View convertView, ViewGroup parent);
-
-        public abstract Fragment b(int position);
-
-        @Override
-        public int getCount() {
-            return a();
-        }
+        public abstract Fragment getFragmentForPage(int position);
 
         @Override
         public Fragment getItem(int position) {
-            return b(position);
+            return getFragmentForPage(position);
         }
     }
 }

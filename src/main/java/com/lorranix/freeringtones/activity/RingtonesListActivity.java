@@ -133,7 +133,7 @@ public class RingtonesListActivity extends BaseActivity {
                     if (more) {
                         // The loaded count is passed on while more pages exist. An empty page that
                         // still reports more passes 0 instead.
-                        recyclerView.a(list.size());
+                        recyclerView.refreshComplete(list.size());
                     } else {
                         // With no more pages, load-more is disabled, so onLoadMore stops calling
                         // loadRingtones.
@@ -144,7 +144,7 @@ public class RingtonesListActivity extends BaseActivity {
                     page++;
                 } else {
                     if (more) {
-                        recyclerView.a(0);
+                        recyclerView.refreshComplete(0);
                     } else {
                         recyclerView.setNoMore(true);
                         recyclerView.setLoadMoreEnabled(false);

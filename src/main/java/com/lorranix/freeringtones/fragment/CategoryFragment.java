@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
-import com.shizhefei.a.b;
+import com.shizhefei.fragment.LazyFragment;
 import com.umeng.analytics.MobclickAgent;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.activity.MainActivity;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Loads categories page by page from CategoryLoader into a list that asks for more on scroll. page
  * starts at 1 and advances only after a non-empty page arrives.
  */
-public class CategoryFragment extends b {
+public class CategoryFragment extends LazyFragment {
 
     private MainActivity activity;
     private LRecyclerView recyclerView;
@@ -51,16 +51,16 @@ public class CategoryFragment extends b {
     }
 
     @Override
-    protected void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(R.layout.fragment_category);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_category);
 
-        recyclerView = (LRecyclerView) b(R.id.fragment_category_rlv);
-        progressBar = (ProgressBar) b(R.id.fragment_category_progress);
-        emptyLayout = (LinearLayout) b(R.id.empty_layout);
-        emptyText = (TextView) b(R.id.empty_text);
-        retryCard = (CardView) b(R.id.retry_click);
-        retryText = (TextView) b(R.id.retry_text);
+        recyclerView = (LRecyclerView) findViewById(R.id.fragment_category_rlv);
+        progressBar = (ProgressBar) findViewById(R.id.fragment_category_progress);
+        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+        emptyText = (TextView) findViewById(R.id.empty_text);
+        retryCard = (CardView) findViewById(R.id.retry_click);
+        retryText = (TextView) findViewById(R.id.retry_text);
 
         Typeface defaultFont = FontUtils.loadDefaultTypeface();
         emptyText.setTypeface(defaultFont);
@@ -122,7 +122,7 @@ public class CategoryFragment extends b {
                     adapter.setItems(data, false);
                     adapter.notifyDataSetChanged();
                     if (hasNext) {
-                        recyclerView.a(data.size());
+                        recyclerView.refreshComplete(data.size());
                     } else {
                         recyclerView.setNoMore(true);
                         recyclerView.setLoadMoreEnabled(false);
@@ -130,7 +130,7 @@ public class CategoryFragment extends b {
                     page++;
                 } else {
                     if (hasNext) {
-                        recyclerView.a(0);
+                        recyclerView.refreshComplete(0);
                     } else {
                         // The empty view and retry card appear only when the last page came back
                         // empty and nothing was loaded before. Otherwise that page is marked done,
@@ -139,7 +139,7 @@ public class CategoryFragment extends b {
                             emptyLayout.setVisibility(View.VISIBLE);
                             retryCard.setVisibility(View.VISIBLE);
                         } else {
-                            recyclerView.a(0);
+                            recyclerView.refreshComplete(0);
                         }
                     }
                 }

@@ -5,9 +5,12 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 
-import com.shizhefei.a.b;
+import com.shizhefei.fragment.LazyFragment;
 import com.shizhefei.view.indicator.FixedIndicatorView;
 import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.LayoutBar;
+import com.shizhefei.view.indicator.slidebar.ScrollBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.activity.MainActivity;
 import com.lorranix.freeringtones.tab.SimpleTabAdapter;
@@ -16,7 +19,7 @@ import com.lorranix.freeringtones.tab.SimpleTabAdapter;
  * Same tab screen layout as the other popular screens, filled from SimpleTabAdapter. It reuses
  * fragment_popular and its ringtone_* view ids.
  */
-public class PopularCategoryFragment extends b {
+public class PopularCategoryFragment extends LazyFragment {
 
     private MainActivity mainActivity;
 
@@ -25,20 +28,20 @@ public class PopularCategoryFragment extends b {
     private IndicatorViewPager indicatorViewPager;
 
     @Override
-    protected void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(R.layout.fragment_popular);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_popular);
 
-        indicator = (FixedIndicatorView) b(R.id.ringtone_indicator);
-        viewPager = (ViewPager) b(R.id.ringtone_viewpager);
+        indicator = (FixedIndicatorView) findViewById(R.id.ringtone_indicator);
+        viewPager = (ViewPager) findViewById(R.id.ringtone_viewpager);
 
         // Relies on mainActivity having been set by onAttach before this method runs.
-        com.shizhefei.view.indicator.slidebar.a slideBar = new com.shizhefei.view.indicator.slidebar.a(mainActivity, R.layout.tab_indicator_popular, com.shizhefei.view.indicator.slidebar.b.a.CENTENT_BACKGROUND);
+        LayoutBar slideBar = new LayoutBar(mainActivity, R.layout.tab_indicator_popular, ScrollBar.Gravity.CENTENT_BACKGROUND);
         indicator.setScrollBar(slideBar);
 
         int selectColor = ContextCompat.getColor(mainActivity, R.color.white);
         int unSelectColor = ContextCompat.getColor(mainActivity, R.color.colorb3ffffff);
-        com.shizhefei.view.indicator.a.a transitionListener = new com.shizhefei.view.indicator.a.a().a(selectColor, unSelectColor);
+        OnTransitionTextListener transitionListener = new OnTransitionTextListener().setColor(selectColor, unSelectColor);
         indicator.setOnTransitionListener(transitionListener);
 
         // Keeps two pages on each side of the current one alive, so nearby tabs are not rebuilt on

@@ -34,7 +34,7 @@ public class LoggingTabAdapter extends com.shizhefei.view.indicator.IndicatorVie
      * null.
      */
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getViewForTab(int position, View convertView, ViewGroup parent) {
         TextView textView = (TextView) convertView;
         if (convertView == null)
             textView = (TextView) inflater.inflate(R.layout.tab_popular, parent, false);
@@ -44,7 +44,7 @@ public class LoggingTabAdapter extends com.shizhefei.view.indicator.IndicatorVie
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getFragmentForPage(int position) {
         // Logged before the branch, so every requested index shows up, including out-of-range
         // ones.
         if(LogUtil.enabled) LogUtil.logError("wbb","position: " + position);
@@ -57,7 +57,7 @@ public class LoggingTabAdapter extends com.shizhefei.view.indicator.IndicatorVie
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.length;
     }
 }

@@ -56,12 +56,12 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.IndicatorViewPa
      * tabIcons[position].
      */
     @Override
-    public int a() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getViewForTab(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.tab_main, parent, false);
 
@@ -75,7 +75,7 @@ public class MainTabAdapter extends com.shizhefei.view.indicator.IndicatorViewPa
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getFragmentForPage(int position) {
         // Index order must match titles: 0 Popular, 1 Category, 2 Favorites. Any other index gives
         // the Downloads fragment.
         if(position == 0){

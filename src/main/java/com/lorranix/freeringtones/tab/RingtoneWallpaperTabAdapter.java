@@ -33,7 +33,7 @@ public class RingtoneWallpaperTabAdapter extends com.shizhefei.view.indicator.In
      * fails.
      */
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getViewForTab(int position, View convertView, ViewGroup parent) {
         TextView textView = (TextView) convertView;
         if (convertView == null)
             textView = (TextView) inflater.inflate(R.layout.tab_popular, parent, false);
@@ -42,7 +42,7 @@ public class RingtoneWallpaperTabAdapter extends com.shizhefei.view.indicator.In
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getFragmentForPage(int position) {
         // Any index other than 0 gives the wallpaper fragment, and each call builds a new
         // instance.
         if(position == 0){
@@ -53,7 +53,7 @@ public class RingtoneWallpaperTabAdapter extends com.shizhefei.view.indicator.In
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.length;
     }
 }

@@ -32,7 +32,7 @@ public class SimpleTabAdapter extends com.shizhefei.view.indicator.IndicatorView
      * re-inflated.
      */
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getViewForTab(int position, View convertView, ViewGroup parent) {
         TextView textView = (TextView) convertView;
         if (convertView == null)
             textView = (TextView) inflater.inflate(R.layout.tab_popular, parent, false);
@@ -41,7 +41,7 @@ public class SimpleTabAdapter extends com.shizhefei.view.indicator.IndicatorView
     }
 
     @Override
-    public Fragment b(int position) {
+    public Fragment getFragmentForPage(int position) {
         // Only 0 maps to ringtones, and every other index returns a new WallpaperFragment.
         if(position == 0){
             return new RingtoneFragment();
@@ -51,7 +51,7 @@ public class SimpleTabAdapter extends com.shizhefei.view.indicator.IndicatorView
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.length;
     }
 }

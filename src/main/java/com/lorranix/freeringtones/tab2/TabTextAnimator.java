@@ -4,12 +4,12 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.shizhefei.view.a.a;
-import com.shizhefei.view.indicator.b;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.utils.ColorGradient;
 import com.lorranix.freeringtones.R;
 
-public class TabTextAnimator implements b.e {
-    private a colorEvaluator;
+public class TabTextAnimator implements Indicator.OnTransitionListener {
+    private ColorGradient colorEvaluator;
     private float fromSize = -1;
     private float baseSize = -1;
     private float sizeDelta = -1;
@@ -19,12 +19,12 @@ public class TabTextAnimator implements b.e {
      * Colors are handed over as toColor first, then fromColor, with 100 steps.
      */
     public final TabTextAnimator setColors(int fromColor, int toColor) {
-        this.colorEvaluator = new a(toColor, fromColor, 100);
+        this.colorEvaluator = new ColorGradient(toColor, fromColor, 100);
         return this;
     }
 
     @Override
-    public void a(View viewtop, int preSelect, float positionOffset) {
+    public void onTransition(View viewtop, int preSelect, float positionOffset) {
         viewtop = findTabView(viewtop, preSelect);
         if (viewtop == null) {
             return;
@@ -32,7 +32,7 @@ public class TabTextAnimator implements b.e {
         TextView textView = (TextView) viewtop.findViewById(R.id.text);
         if (colorEvaluator != null) {
             // An offset of 0..1 scales to step 0..100; for example, 0.35 gives 35.
-            textView.setTextColor(colorEvaluator.a((int) (100 * positionOffset)));
+            textView.setTextColor(colorEvaluator.getColor((int) (100 * positionOffset)));
         }
         // Size changes apply only when both sizes are positive, and the -1 defaults disable them.
         // Example: base 14, delta 4 and offset 0.5 give 16.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.shizhefei.fragment.LazyFragment;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.adapter.media.RingtonesAdapter;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
  * <p>Reloads the list when the favorites change and refreshes the shown items when the
  * download state changes.</p>
  */
-public class FavoriteRingtoneFragment extends com.shizhefei.a.b {
+public class FavoriteRingtoneFragment extends LazyFragment {
 
     /**
      * Set in onAttach. The same instance builds the list and is used both to register and to
@@ -60,14 +61,14 @@ public class FavoriteRingtoneFragment extends com.shizhefei.a.b {
     }
 
     @Override
-    protected void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(R.layout.fragment_wallpaper);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_wallpaper);
 
-        recyclerView = (LRecyclerView) b(R.id.fragment_ringtone_rlv);
-        progressBar = (ProgressBar) b(R.id.fragment_ringtone_pb);
-        emptyLayout = (LinearLayout) b(R.id.empty_layout);
-        emptyText = (TextView) b(R.id.empty_text);
+        recyclerView = (LRecyclerView) findViewById(R.id.fragment_ringtone_rlv);
+        progressBar = (ProgressBar) findViewById(R.id.fragment_ringtone_pb);
+        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+        emptyText = (TextView) findViewById(R.id.empty_text);
         Typeface tf = FontUtils.loadDefaultTypeface();
         emptyText.setTypeface(tf);
         emptyText.setText(R.string.No_ringtone_please_add_your_favorite);

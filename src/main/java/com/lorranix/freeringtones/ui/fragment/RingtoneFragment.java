@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.shizhefei.fragment.LazyFragment;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.adapter2.RingtoneAdapter;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
@@ -28,7 +29,7 @@ import com.lorranix.freeringtones.util.SecondaryBroadcast;
 
 import java.util.ArrayList;
 
-public class RingtoneFragment extends com.shizhefei.a.b {
+public class RingtoneFragment extends LazyFragment {
 	private Activity activity;
 	private LRecyclerView recyclerView;
 	private ProgressBar progressBar;
@@ -44,13 +45,13 @@ public class RingtoneFragment extends com.shizhefei.a.b {
 	}
 
 	@Override
-	protected void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		a(R.layout.fragment_wallpaper);
-		recyclerView = (LRecyclerView) b(R.id.fragment_ringtone_rlv);
-		progressBar = (ProgressBar) b(R.id.fragment_ringtone_pb);
-		emptyLayout = (LinearLayout) b(R.id.empty_layout);
-		TextView emptyText = (TextView) b(R.id.empty_text);
+	protected void onCreateViewLazy(Bundle savedInstanceState) {
+		super.onCreateViewLazy(savedInstanceState);
+		setContentView(R.layout.fragment_wallpaper);
+		recyclerView = (LRecyclerView) findViewById(R.id.fragment_ringtone_rlv);
+		progressBar = (ProgressBar) findViewById(R.id.fragment_ringtone_pb);
+		emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+		TextView emptyText = (TextView) findViewById(R.id.empty_text);
 		emptyText.setTypeface(FontUtils.loadDefaultTypeface());
 		emptyText.setText(R.string.No_File_Found);
 		LinearLayoutManager manager = new LinearLayoutManager(activity);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.shizhefei.fragment.LazyFragment;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.adapter.wallpaper.WallpaperAdapter;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
  * <p>Handles pagination, retry, and loading indicators using {@code RingtoneListLoader} and
  * refreshes the shown items when favorites or downloads change.</p>
  */
-public class PagedRingtoneFragment extends com.shizhefei.a.b {
+public class PagedRingtoneFragment extends LazyFragment {
 
     /**
      * The next page to request, starting at 1. It advances only when a page brought items, and the
@@ -68,16 +69,16 @@ public class PagedRingtoneFragment extends com.shizhefei.a.b {
     }
 
     @Override
-    protected void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(R.layout.fragment_wallpaper);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_wallpaper);
 
-        recyclerView = (LRecyclerView) b(R.id.fragment_ringtone_rlv);
-        progressBar = (ProgressBar) b(R.id.fragment_ringtone_pb);
-        emptyLayout = (LinearLayout) b(R.id.empty_layout);
-        emptyText = (TextView) b(R.id.empty_text);
-        retryCard = (CardView) b(R.id.retry_click);
-        retryText = (TextView) b(R.id.retry_text);
+        recyclerView = (LRecyclerView) findViewById(R.id.fragment_ringtone_rlv);
+        progressBar = (ProgressBar) findViewById(R.id.fragment_ringtone_pb);
+        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+        emptyText = (TextView) findViewById(R.id.empty_text);
+        retryCard = (CardView) findViewById(R.id.retry_click);
+        retryText = (TextView) findViewById(R.id.retry_text);
         Typeface tf = FontUtils.loadDefaultTypeface();
         emptyText.setTypeface(tf);
         retryText.setTypeface(tf);
@@ -141,7 +142,7 @@ public class PagedRingtoneFragment extends com.shizhefei.a.b {
                     // A status of false marks the last page, so load-more is flagged finished and
                     // disabled.
                     if (status) {
-                        recyclerView.a(ringtones.size());
+                        recyclerView.refreshComplete(ringtones.size());
                     } else {
                         recyclerView.setNoMore(true);
                         recyclerView.setLoadMoreEnabled(false);
@@ -158,12 +159,12 @@ public class PagedRingtoneFragment extends com.shizhefei.a.b {
                     // adapter holds no rows, so earlier pages stay visible after a failed later
                     // one, and that page is marked done so a later scroll asks for it again.
                     if (status) {
-                        recyclerView.a(0);
+                        recyclerView.refreshComplete(0);
                     } else if (wallpaperAdapter != null && wallpaperAdapter.getSize() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         retryCard.setVisibility(View.VISIBLE);
                     } else {
-                        recyclerView.a(0);
+                        recyclerView.refreshComplete(0);
                     }
                 }
             }

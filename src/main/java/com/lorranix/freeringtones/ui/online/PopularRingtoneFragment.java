@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.shizhefei.fragment.LazyFragment;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.adapter.wallpaper.PopularRingtonesAdapter;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
@@ -40,7 +41,7 @@ import java.util.ArrayList;
  * <p>Loads further pages on scroll, offers a retry when nothing could be loaded and refreshes
  * the shown items when favorites or downloads change.</p>
  */
-public class PopularRingtoneFragment extends com.shizhefei.a.b {
+public class PopularRingtoneFragment extends LazyFragment {
 
     /**
      * The next page to request, starting at 1. It advances only after a page that brought items,
@@ -67,16 +68,16 @@ public class PopularRingtoneFragment extends com.shizhefei.a.b {
     }
 
     @Override
-    protected void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(R.layout.fragment_wallpaper);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_wallpaper);
 
-        recyclerView = (LRecyclerView) b(R.id.fragment_ringtone_rlv);
-        progressBar = (ProgressBar) b(R.id.fragment_ringtone_pb);
-        emptyLayout = (LinearLayout) b(R.id.empty_layout);
-        emptyText = (TextView) b(R.id.empty_text);
-        retryCard = (CardView) b(R.id.retry_click);
-        retryText = (TextView) b(R.id.retry_text);
+        recyclerView = (LRecyclerView) findViewById(R.id.fragment_ringtone_rlv);
+        progressBar = (ProgressBar) findViewById(R.id.fragment_ringtone_pb);
+        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
+        emptyText = (TextView) findViewById(R.id.empty_text);
+        retryCard = (CardView) findViewById(R.id.retry_click);
+        retryText = (TextView) findViewById(R.id.retry_text);
 
         Typeface tf = FontUtils.loadDefaultTypeface();
         emptyText.setTypeface(tf);
@@ -141,7 +142,7 @@ public class PopularRingtoneFragment extends com.shizhefei.a.b {
                     // A status of false ends paging: load-more is marked finished and switched
                     // off.
                     if (status) {
-                        recyclerView.a(ringtones.size());
+                        recyclerView.refreshComplete(ringtones.size());
                     } else {
                         recyclerView.setNoMore(true);
                         recyclerView.setLoadMoreEnabled(false);
@@ -159,12 +160,12 @@ public class PopularRingtoneFragment extends com.shizhefei.a.b {
                     // is shown yet, so a failed later page keeps the earlier rows and is marked
                     // done, and a later scroll asks for it again.
                     if (status) {
-                        recyclerView.a(0);
+                        recyclerView.refreshComplete(0);
                     } else if (ringtoneAdapter != null && ringtoneAdapter.getSize() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
                         retryCard.setVisibility(View.VISIBLE);
                     } else {
-                        recyclerView.a(0);
+                        recyclerView.refreshComplete(0);
                     }
                 }
             }

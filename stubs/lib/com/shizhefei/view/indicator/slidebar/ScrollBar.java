@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Stand-in for the shizhefei ScrollBar: a view drawn at the selected tab.
  */
-public interface b {
+public interface ScrollBar {
 
-    enum a {
+    enum Gravity {
         CENTENT_BACKGROUND
     }
 

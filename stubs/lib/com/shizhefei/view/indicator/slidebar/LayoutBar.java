@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Stand-in for the shizhefei layout bar: a layout drawn behind the selected tab.
  */
-public class a implements b {
+public class LayoutBar implements ScrollBar {
 
     private final View view;
 
-    public a(Context context, int layoutId, b.a gravity) {
+    public LayoutBar(Context context, int layoutId, ScrollBar.Gravity gravity) {
         view = LayoutInflater.from(context).inflate(layoutId, null);
     }
 

@@ -1,4 +1,4 @@
-package com.shizhefei.a;
+package com.shizhefei.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the shizhefei lazy Fragment: the content is built by b(Bundle) the first time the
+ * Stand-in for the shizhefei lazy Fragment: the content is built by onCreateViewLazy(Bundle) the first time the
  * fragment is shown to the user (its user-visible hint is true).
  */
-public class b extends Fragment {
+public class LazyFragment extends Fragment {
 
     private FrameLayout root;
     private Bundle savedState;
@@ -40,21 +40,21 @@ public class b extends Fragment {
     private void build() {
         if (!built) {
             built = true;
-            b(savedState);
+            onCreateViewLazy(savedState);
         }
     }
 
-    /** Builds the content; subclasses call a(int) here. */
-    protected void b(Bundle savedInstanceState) {
+    /** Builds the content; subclasses call setContentView(int) here. */
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
     }
 
     /** Inflates the layout as the fragment's content. */
-    protected void a(int layoutResId) {
+    protected void setContentView(int layoutResId) {
         root.removeAllViews();
         LayoutInflater.from(root.getContext()).inflate(layoutResId, root, true);
     }
 
-    protected View b(int id) {
+    protected View findViewById(int id) {
         return root.findViewById(id);
     }
 }
