@@ -1,7 +1,10 @@
 package com.lorranix.freeringtones.ads;
 
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.reward.d;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.lorranix.freeringtones.RingtoneApplication;
 import com.lorranix.freeringtones.util.LogUtil;
 
@@ -11,7 +14,7 @@ import com.lorranix.freeringtones.util.LogUtil;
  */
 public class RewardedAdManager {
 
-    private com.google.android.gms.ads.reward.c rewardedAd;
+    private RewardedVideoAd rewardedAd;
     /**
      * Only the most recent listener is kept, and each showAd or showRewardVideo call replaces it.
      */
@@ -28,15 +31,15 @@ public class RewardedAdManager {
 
     private void loadAd() {
 
-        rewardedAd = h.a(RingtoneApplication.a());
-        rewardedAd.a(new d() {
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(RingtoneApplication.getAppContext());
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 if (LogUtil.enabled) {
                     LogUtil.logError("wbb", "onRewardedVideoAdLoaded");
                 }
@@ -49,7 +52,7 @@ public class RewardedAdManager {
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 if (LogUtil.enabled) {
                     LogUtil.logError("wbb", "onRewardedVideoAdClosed");
                 }
@@ -57,22 +60,22 @@ public class RewardedAdManager {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
             }
 
             @Override
-            public void a(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
                 if (LogUtil.enabled) {
                     LogUtil.logError("wbb", "onRewardedVideoAdFailedToLoad: " + i);
                 }
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
                 if (LogUtil.enabled) {
                     LogUtil.logError("wbb", "onRewardedVideoCompleted");
                 }
@@ -83,37 +86,37 @@ public class RewardedAdManager {
             }
 
             @Override
-            public void a(com.google.android.gms.ads.reward.b rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
             }
         });
     }
 
     /**
      * The listener is stored before any request so the load callback above can reach it. If
-     * rewardedAd.a() is true, it is told at once. Otherwise a request is made and onAdReady
+     * rewardedAd.isLoaded() is true, it is told at once. Otherwise a request is made and onAdReady
      * arrives later.
      */
     public void showAd(AdLoadedListener listener) {
         loadedListener = listener;
-        if (rewardedAd.a()) {
+        if (rewardedAd.isLoaded()) {
 
             if (listener != null) {
                 listener.onAdReady();
             }
         } else {
-            rewardedAd.a("ca-app-pub-0000000000000000/0000000000",
-                    new com.google.android.gms.ads.c.a().a());
+            rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000",
+                    new AdRequest.Builder().build());
         }
     }
 
     /**
-     * Does nothing visible unless rewardedAd.a() is true, yet the listener is still stored for
-     * later callbacks.
+     * Does nothing visible unless rewardedAd.isLoaded() is true, yet the listener is still stored
+     * for later callbacks.
      */
     public void showRewardVideo(RewardListener listener) {
         rewardListener = listener;
-        if (rewardedAd.a()) {
-            rewardedAd.b();
+        if (rewardedAd.isLoaded()) {
+            rewardedAd.show();
         }
     }
 

@@ -3,5 +3,5 @@ package com.google.android.gms.ads.reward;
 /**
  * Stand-in for Google's reward item, handed to the rewarded callback.
  */
-public interface b {
+public interface RewardItem {
 }
