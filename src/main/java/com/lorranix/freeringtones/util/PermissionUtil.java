@@ -10,9 +10,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 
-import com.a.a.b;
-import com.a.a.e;
 import com.lib.permission.PermissionCallback;
+import com.lib.permission.PermissionRequest;
 
 import java.util.List;
 
@@ -24,20 +23,20 @@ public class PermissionUtil {
      */
     public static void requestStoragePermissions(final Activity activity, final PermissionCallback listener) {
         if (activity != null) {
-            e.a(activity).a(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .a(new b() {
+            PermissionRequest.with(activity).permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .request(new PermissionCallback() {
                         @Override
-                        public void a(List<String> list, boolean b) {
+                        public void onGranted(List<String> list, boolean all) {
                             if (LogUtil.enabled){
                                 LogUtil.logError("wbb","granted:"+list.toString());
                             }
-                            listener.onGranted(list,b);
+                            listener.onGranted(list, all);
                         }
 
                         @Override
-                        public void b(List<String> list, boolean b) {
-                            listener.onDenied(list, b);
+                        public void onDenied(List<String> list, boolean never) {
+                            listener.onDenied(list, never);
                         }
 
                     });

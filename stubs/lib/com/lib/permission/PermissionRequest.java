@@ -1,4 +1,4 @@
-package com.a.a;
+package com.lib.permission;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -12,29 +12,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the permission request library: e.a(activity).a(perm)...a(callback) reports at once
- * when every permission is held, otherwise asks for the missing ones through a headless support
- * Fragment (FragmentActivity hosts only) and reports the user's answer.
+ * Stand-in for the permission request library: with(activity).permission(perm)...request(callback)
+ * reports at once when every permission is held, otherwise asks for the missing ones through a
+ * headless support Fragment (FragmentActivity hosts only) and reports the user's answer.
  */
-public class e {
+public class PermissionRequest {
 
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
 
-    private e(Activity activity) {
+    private PermissionRequest(Activity activity) {
         this.activity = activity;
     }
 
-    public static e a(Activity activity) {
-        return new e(activity);
+    public static PermissionRequest with(Activity activity) {
+        return new PermissionRequest(activity);
     }
 
-    public e a(String permission) {
+    public PermissionRequest permission(String permission) {
         permissions.add(permission);
         return this;
     }
 
-    public void a(b callback) {
+    public void request(PermissionCallback callback) {
         List<String> missing = new ArrayList<>();
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
@@ -42,7 +42,7 @@ public class e {
             }
         }
         if (missing.isEmpty()) {
-            callback.a(permissions, true);
+            callback.onGranted(permissions, true);
         } else if (activity instanceof FragmentActivity) {
             RequestFragment fragment = new RequestFragment();
             fragment.callback = callback;
@@ -56,7 +56,7 @@ public class e {
 
     public static class RequestFragment extends Fragment {
 
-        b callback;
+        PermissionCallback callback;
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] perms, @NonNull int[] results) {
@@ -73,10 +73,10 @@ public class e {
             }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (callback != null && !granted.isEmpty()) {
-                callback.a(granted, denied.isEmpty());
+                callback.onGranted(granted, denied.isEmpty());
             }
             if (callback != null && !denied.isEmpty()) {
-                callback.b(denied, never);
+                callback.onDenied(denied, never);
             }
         }
     }
