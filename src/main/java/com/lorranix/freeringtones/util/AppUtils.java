@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.android.boom.w;
+import com.android.boom.RequestSigner;
 import com.lorranix.freeringtones.R;
 import com.lorranix.freeringtones.RingtoneApplication;
 import com.lorranix.freeringtones.util.SettingsStore;
@@ -28,7 +28,7 @@ public class AppUtils {
         String strDeviceID = "";
 
         try {
-            String androidID = Settings.System.getString(RingtoneApplication.a().getContentResolver(),
+            String androidID = Settings.System.getString(RingtoneApplication.getAppContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             if (androidID == null)
                 androidID = "";
@@ -91,7 +91,7 @@ public class AppUtils {
         long timeNow = System.currentTimeMillis() / 1000;
         timeNow -= SettingsStore.getMidTime(context);
 
-        return w.s(context, String.valueOf(timeNow), AppUtils.getDeviceId());
+        return RequestSigner.sign(context, String.valueOf(timeNow), AppUtils.getDeviceId());
     }
 
     /**

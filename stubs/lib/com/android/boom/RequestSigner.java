@@ -10,9 +10,9 @@ import java.security.NoSuchAlgorithmException;
  * Stand-in for the app's protection library: the request stamp the content server checks,
  * time + "." + lowercase hex SHA-1 of (time + ":" + uid).
  */
-public class w {
+public class RequestSigner {
 
-    public static String s(Context context, String time, String uid) {
+    public static String sign(Context context, String time, String uid) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-1")
                     .digest((time + ":" + uid).getBytes(StandardCharsets.UTF_8));
