@@ -38,10 +38,6 @@ public class RingtoneApplication extends Application {
         return instance;
     }
 
-    public static Context a() {
-        return instance;
-    }
-
     public static Context getAppContext() {
         return instance;
     }

@@ -52,7 +52,7 @@ public class BitmapScaler {
 
             // Used only when the window service is unavailable.
             float ww = 480f, hh = 800f;
-            WindowManager WM = (WindowManager) RingtoneApplication.a().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager WM = (WindowManager) RingtoneApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             if (WM != null) {
                 WM.getDefaultDisplay().getMetrics(displayMetrics);

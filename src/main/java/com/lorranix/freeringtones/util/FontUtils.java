@@ -12,7 +12,7 @@ public class FontUtils {
      * Typeface.
      */
     public static Typeface loadDefaultTypeface(){
-        AssetManager mgr = RingtoneApplication.a().getAssets();
+        AssetManager mgr = RingtoneApplication.getAppContext().getAssets();
         return Typeface.createFromAsset(mgr, "Roboto-Regular.ttf");
 
     }

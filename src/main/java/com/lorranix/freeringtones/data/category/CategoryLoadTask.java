@@ -40,11 +40,11 @@ public class CategoryLoadTask extends AsyncTask<String, Void, ArrayList<Category
 		HashMap<String,String> maps = new HashMap<>();
 		maps.put("device",          "android");
 		maps.put("uid",          AppUtils.getDeviceId());
-		maps.put("app_version",  AppUtils.getVersionName(RingtoneApplication.a()));
+		maps.put("app_version",  AppUtils.getVersionName(RingtoneApplication.getAppContext()));
 		maps.put("sort",         "time");
 		maps.put("cat_id",          "popular");
 		maps.put("type","audio");
-		maps.put("stamp",   AppUtils.getSessionToken(RingtoneApplication.a()));
+		maps.put("stamp",   AppUtils.getSessionToken(RingtoneApplication.getAppContext()));
 		maps.put("page",    page+"");
 		try{
 			String json = HttpUtils.post("http://app.ringtones.example/g_c_lis.php",maps);
@@ -76,7 +76,7 @@ public class CategoryLoadTask extends AsyncTask<String, Void, ArrayList<Category
 				return categories;
 			}else{
 				if(status == -20) {
-					ServerTimeSync.syncServerTime(RingtoneApplication.a());
+					ServerTimeSync.syncServerTime(RingtoneApplication.getAppContext());
 				}
 			}
 		}catch (Exception e){
