@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.lorranix.freeringtones.net.tls.TlsSocketFactory;
 import com.lorranix.freeringtones.util.SettingsStore;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -47,6 +48,7 @@ public class RingtoneApplication extends Application {
         super.onCreate();
         instance = this;
         x.Ext.init(this);
+        FileDownloader.setup(this);
         initHttpClient();
         applyLanguage();
     }

@@ -2,14 +2,22 @@ package com.lorranix.freeringtones;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.lorranix.freeringtones.bean.RingtonesInfo;
 import com.lorranix.freeringtones.database.DownloadDao;
 import com.lorranix.freeringtones.database.FavoritesDao;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -18,11 +26,13 @@ import contentserver.ContentServer;
 
 /**
  * The host's part for the tests and the launcher: the content server stand-in behind the JVM's
- * HTTP proxy, media info for Robolectric's MediaPlayer, empty stores, a device clock in a zone
- * half an hour off whole hours, and the main looper run until a condition holds.
+ * HTTP proxy, media info for Robolectric's MediaPlayer, the download library's service bound in
+ * process, empty stores, a device clock in a zone half an hour off whole hours, and the main looper
+ * run until a condition holds.
  */
 public final class AppHost {
     private static ContentServer server;
+    private static IBinder downloadService;
 
     private AppHost() {
     }
@@ -36,6 +46,7 @@ public final class AppHost {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 200));
         clearStores();
+        bindDownloadService();
         return server;
     }
 
@@ -49,11 +60,28 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper (AsyncTasks and HTTP calls run on real threads) until done or 15 s. */
+    /**
+     * The download library's service, bound in this process as a device binds it in its own. Made
+     * once: the library's client side, as a process-wide singleton, stays bound to it.
+     */
+    private static void bindDownloadService() {
+        if (downloadService == null) {
+            downloadService = Robolectric.buildService(FileDownloadService.SeparateProcessService.class)
+                    .create().get().onBind(new Intent());
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService);
+    }
+
+    /**
+     * Runs the main looper, its clock moving on as real time does (AsyncTasks, HTTP calls and
+     * downloads run on real threads), until done or 15 s.
+     */
     public static boolean idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.call()) {
                 return true;
             }
