@@ -28,9 +28,9 @@ public class MainActivity extends BaseActivity {
         // Registered with the application so it can be tracked alongside other open activities.
         RingtoneApplication.getInstance().addActivity(this);
 
-        ImageView mSettingView = (ImageView) findViewById(R.id.mian_setting);
-        FixedIndicatorView tabView = (FixedIndicatorView) findViewById(R.id.main_tab);
-        SViewPager viewPager = (SViewPager) findViewById(R.id.main_vp);
+        ImageView mSettingView = findViewById(R.id.mian_setting);
+        FixedIndicatorView tabView = findViewById(R.id.main_tab);
+        SViewPager viewPager = findViewById(R.id.main_vp);
         tabView.setOnTransitionListener(new TabTextAnimator().setColors(ContextCompat.getColor(this, R.color.colorPrimary), ContextCompat.getColor(this, R.color.color91000000)));
         IndicatorViewPager indicatorViewPager = new IndicatorViewPager(tabView, viewPager);
         indicatorViewPager.setAdapter(new MainTabAdapter(this, getSupportFragmentManager()));

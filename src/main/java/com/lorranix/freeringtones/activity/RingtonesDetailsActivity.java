@@ -245,7 +245,7 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
             // matches.
             if (MusicPlayer.getInstance().isCurrent(MusicPlayer.concatReversed(ringtone.getResourceid(), "RingtonesDetailsActivity"))) {
                 MusicPlayer.getInstance().releaseAll();
-                MusicPlayer.getInstance().setListener((PlayerListener) null);
+                MusicPlayer.getInstance().setListener(null);
             }
         }
     }
@@ -614,12 +614,9 @@ public class RingtonesDetailsActivity extends BaseActivity implements View.OnCli
                         progressBar.setProgress(timing);
                     }
 
-                    String tim = formatter.format(timing);
-                    String ting = formatter.format(time);
-
                     if (timingView != null) {
-                        timingView.setText(tim);
-                        timedView.setText(ting);
+                        timingView.setText(formatter.format(timing));
+                        timedView.setText(formatter.format(time));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -44,17 +44,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initContent() {
         setContentView(R.layout.activity_setting);
-        blackButton = (ImageView) findViewById(R.id.setting_black);
-        titleView = (TextView) findViewById(R.id.setting_title);
+        blackButton = findViewById(R.id.setting_black);
+        titleView = findViewById(R.id.setting_title);
 
-        languageLayout = (LinearLayout) findViewById(R.id.setting_language_click);
-        languageTitle = (TextView) findViewById(R.id.setting_language_title);
-        languageImage = (ImageView) findViewById(R.id.setting_language_image);
+        languageLayout = findViewById(R.id.setting_language_click);
+        languageTitle = findViewById(R.id.setting_language_title);
+        languageImage = findViewById(R.id.setting_language_image);
 
-        aboutTermsView = (TextView) findViewById(R.id.setting_about_terms_click);
-        aboutPrivacyView = (TextView) findViewById(R.id.setting_about_privacy_click);
-        aboutRateView = (TextView) findViewById(R.id.setting_about_rate_click);
-        aboutInvitesView = (TextView) findViewById(R.id.setting_about_invites_click);
+        aboutTermsView = findViewById(R.id.setting_about_terms_click);
+        aboutPrivacyView = findViewById(R.id.setting_about_privacy_click);
+        aboutRateView = findViewById(R.id.setting_about_rate_click);
+        aboutInvitesView = findViewById(R.id.setting_about_invites_click);
 
         Typeface dinRegular = FontUtils.loadDefaultTypeface();
         titleView.setTypeface(dinRegular);

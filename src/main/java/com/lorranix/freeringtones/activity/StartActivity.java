@@ -32,10 +32,10 @@ public class StartActivity extends BaseActivity {
     @Override
     protected void initContent() {
         setContentView(R.layout.activity_start);
-        TextView nameView = (TextView) findViewById(R.id.start_name);
-        firstLayout = (LinearLayout) findViewById(R.id.start_frist_layout);
-        privacyView = (TextView) findViewById(R.id.start_privacy);
-        CardView startCard = (CardView) findViewById(R.id.start_frist_click);
+        TextView nameView = findViewById(R.id.start_name);
+        firstLayout = findViewById(R.id.start_frist_layout);
+        privacyView = findViewById(R.id.start_privacy);
+        CardView startCard = findViewById(R.id.start_frist_click);
 
         Typeface dinBold = FontUtils.loadDefaultTypeface();
         nameView.setTypeface(dinBold, Typeface.BOLD);

@@ -68,18 +68,18 @@ public class WallpaperDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initContent() {
         setContentView(R.layout.activity_details_wallpaper);
-        backButton = (ImageView) findViewById(R.id.details_wallpaper_back);
-        wallpaperImage = (ImageView) findViewById(R.id.details_wallpaper_image);
+        backButton = findViewById(R.id.details_wallpaper_back);
+        wallpaperImage = findViewById(R.id.details_wallpaper_image);
 
-        nameView = (TextView) findViewById(R.id.details_wallpaper_name);
-        authorView = (TextView) findViewById(R.id.details_wallpaper_author);
+        nameView = findViewById(R.id.details_wallpaper_name);
+        authorView = findViewById(R.id.details_wallpaper_author);
 
-        setWallpaperLayout = (LinearLayout) findViewById(R.id.details_wallpaper_set_wallpaper);
-        favoriteLayout = (LinearLayout) findViewById(R.id.details_wallpaper_add_favorite);
+        setWallpaperLayout = findViewById(R.id.details_wallpaper_set_wallpaper);
+        favoriteLayout = findViewById(R.id.details_wallpaper_add_favorite);
 
-        setWallpaperText = (TextView) findViewById(R.id.details_wallpaper_set_wallpaper_text);
-        favoriteImage = (ImageView) findViewById(R.id.details_wallpaper_add_favorite_image);
-        favoriteText = (TextView) findViewById(R.id.details_wallpaper_add_favorite_text);
+        setWallpaperText = findViewById(R.id.details_wallpaper_set_wallpaper_text);
+        favoriteImage = findViewById(R.id.details_wallpaper_add_favorite_image);
+        favoriteText = findViewById(R.id.details_wallpaper_add_favorite_text);
 
         Typeface dinRegular = FontUtils.loadDefaultTypeface();
 

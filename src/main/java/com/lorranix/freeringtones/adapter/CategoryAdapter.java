@@ -147,11 +147,11 @@ public class CategoryAdapter extends BaseAdapter<CategoryInfo> {
         public CategoryViewHolder(View itemView) {
             super(itemView);
             Typeface typeface = FontUtils.loadDefaultTypeface();
-            container = (CardView) itemView.findViewById(R.id.category_click);
-            icon = (ImageView) itemView.findViewById(R.id.category_icon);
-            nameView = (TextView) itemView.findViewById(R.id.category_name);
-            countView = (TextView) itemView.findViewById(R.id.category_count);
-            downloadView = (ImageView) itemView.findViewById(R.id.category_download);
+            container = itemView.findViewById(R.id.category_click);
+            icon = itemView.findViewById(R.id.category_icon);
+            nameView = itemView.findViewById(R.id.category_name);
+            countView = itemView.findViewById(R.id.category_count);
+            downloadView = itemView.findViewById(R.id.category_download);
             nameView.setTypeface(typeface);
             countView.setTypeface(typeface);
         }

@@ -51,7 +51,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new RingtonesViewHolder(inflater.inflate(R.layout.item_ringtones, parent, false));
     }
 
@@ -210,13 +210,13 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         public RingtonesViewHolder(View itemView) {
             super(itemView);
             Typeface typeface = FontUtils.loadDefaultTypeface();
-            clickView = (CardView) itemView.findViewById(R.id.ringtone_click);
-            iconView = (ImageView) itemView.findViewById(R.id.ringtone_icon);
-            titleView = (TextView) itemView.findViewById(R.id.ringtone_title);
-            durationView = (TextView) itemView.findViewById(R.id.ringtone_duration);
-            favoriteView = (ImageView) itemView.findViewById(R.id.ringtone_favorite);
-            moreView = (ImageView) itemView.findViewById(R.id.ringtone_more);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.ringtone_progress);
+            clickView = itemView.findViewById(R.id.ringtone_click);
+            iconView = itemView.findViewById(R.id.ringtone_icon);
+            titleView = itemView.findViewById(R.id.ringtone_title);
+            durationView = itemView.findViewById(R.id.ringtone_duration);
+            favoriteView = itemView.findViewById(R.id.ringtone_favorite);
+            moreView = itemView.findViewById(R.id.ringtone_more);
+            progressBar = itemView.findViewById(R.id.ringtone_progress);
             titleView.setTypeface(typeface);
             durationView.setTypeface(typeface);
         }
@@ -233,14 +233,14 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onStarted(final MediaPlayer mp, final String url) {
+        public void onStarted(final MediaPlayer mp, final String tag) {
             // A row that is off screen or recycled has no view with this tag, so nothing is
             // updated. onBindViewHolder restores its state when it comes back.
-            if (recyclerView != null && url != null && mp != null) {
-                CardView view = (CardView) recyclerView.findViewWithTag(url);
+            if (recyclerView != null && tag != null && mp != null) {
+                CardView view = recyclerView.findViewWithTag(tag);
                 if (view != null) {
-                    TextView durationView = (TextView) view.findViewById(R.id.ringtone_duration);
-                    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.ringtone_progress);
+                    TextView durationView = view.findViewById(R.id.ringtone_duration);
+                    ProgressBar progressBar = view.findViewById(R.id.ringtone_progress);
                     //Music duration
                     if (durationView != null) {
                         // Shown as "elapsed/total" and starting at zero, e.g. "00:00/00:30" for a
@@ -256,32 +256,31 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onProgressTrack(final MediaPlayer mp, int percent, final int total,
-                                       final String url) {
-            if (recyclerView != null && url != null) {
-                CardView view = (CardView) recyclerView.findViewWithTag(url);
+        public void onProgressTrack(final MediaPlayer mp, int position, final int duration,
+                                       final String tag) {
+            if (recyclerView != null && tag != null) {
+                CardView view = recyclerView.findViewWithTag(tag);
                 if (view != null) {
-                    TextView durationView = (TextView) view.findViewById(R.id.ringtone_duration);
+                    TextView durationView = view.findViewById(R.id.ringtone_duration);
                     //Music duration
                     if (durationView != null) {
-                        // percent is formatted as a millisecond position, the same way as total.
-                        durationView.setText(durationFormat.format(percent) + "/" + durationFormat.format(total));
+                        durationView.setText(durationFormat.format(position) + "/" + durationFormat.format(duration));
                     }
                 }
             }
         }
 
         @Override
-        public void onCompleted(MediaPlayer mp, final String url) {
+        public void onCompleted(MediaPlayer mp, final String tag) {
             // Any exception from the view lookup is printed and swallowed, so a stale row cannot
             // end the callback with an error.
             try {
-                if (recyclerView != null && url != null && mp != null) {
-                    CardView view = (CardView) recyclerView.findViewWithTag(url);
+                if (recyclerView != null && tag != null && mp != null) {
+                    CardView view = recyclerView.findViewWithTag(tag);
                     if (view != null) {
-                        TextView durationView = (TextView) view.findViewById(R.id.ringtone_duration);
-                        ImageView iconView = (ImageView) view.findViewById(R.id.ringtone_icon);
-                        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.ringtone_progress);
+                        TextView durationView = view.findViewById(R.id.ringtone_duration);
+                        ImageView iconView = view.findViewById(R.id.ringtone_icon);
+                        ProgressBar progressBar = view.findViewById(R.id.ringtone_progress);
                         //Music duration
                         if (durationView != null) {
                             // After a stop the row shows the total duration alone, without the
@@ -300,7 +299,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onPosition(MediaPlayer mp, int what, int extra) {
+        public void onError(MediaPlayer mp, int what, int extra) {
             // Errors are only logged, and only when logging is enabled. The row keeps its current
             // icon and spinner.
             if (LogUtil.enabled) {
@@ -310,20 +309,20 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onLoadStart(MediaPlayer mp, String url) {
+        public void onLoadStart(MediaPlayer mp, String tag) {
         }
 
         //In the playback status changes
         @Override
-        public void onTrackChanged(String tag, String current, String previous) {
+        public void onTrackChanged(String url, String current, String previous) {
             // Marks the new current row as loading, then returns the previous row to its idle
             // look.
             try {
                 if (recyclerView != null && current != null) {
-                    CardView view = (CardView) recyclerView.findViewWithTag(current);
+                    CardView view = recyclerView.findViewWithTag(current);
                     if (view != null) {
-                        ImageView iconView = (ImageView) view.findViewById(R.id.ringtone_icon);
-                        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.ringtone_progress);
+                        ImageView iconView = view.findViewById(R.id.ringtone_icon);
+                        ProgressBar progressBar = view.findViewById(R.id.ringtone_progress);
                         //Modify the icon
                         if (iconView != null) {
                             iconView.setImageResource(R.drawable.ping_stop_white_40dp);
@@ -335,11 +334,11 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                     }
                     // The previous row is reset only when current is non-null.
                     if (previous != null) {
-                        CardView previousView = (CardView) recyclerView.findViewWithTag(previous);
+                        CardView previousView = recyclerView.findViewWithTag(previous);
                         if (previousView != null) {
-                            ImageView iconView = (ImageView) previousView.findViewById(R.id.ringtone_icon);
-                            TextView durationView = (TextView) previousView.findViewById(R.id.ringtone_duration);
-                            ProgressBar progressBar = (ProgressBar) previousView.findViewById(R.id.ringtone_progress);
+                            ImageView iconView = previousView.findViewById(R.id.ringtone_icon);
+                            TextView durationView = previousView.findViewById(R.id.ringtone_duration);
+                            ProgressBar progressBar = previousView.findViewById(R.id.ringtone_progress);
                             //Modify music elapsed
                             if (durationView != null) {
                                 int position = recyclerView.getChildAdapterPosition(previousView);

@@ -56,10 +56,9 @@ public class RingtoneAdapter extends BaseAdapter<RingtonesInfo> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder1, int p) {
-        final RingtoneViewHolder viewHolder = (RingtoneViewHolder) viewHolder1;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+        final RingtoneViewHolder viewHolder = (RingtoneViewHolder) holder;
         if (viewHolder != null) {
-            final int position = p;
             final RingtonesInfo info = items.get(position);
             if (info != null) {
                 viewHolder.titleView.setText(info.getName());
@@ -217,13 +216,13 @@ public class RingtoneAdapter extends BaseAdapter<RingtonesInfo> {
         public RingtoneViewHolder(View itemView) {
             super(itemView);
             Typeface typeFace = FontUtils.loadDefaultTypeface();
-            clickView = (CardView) itemView.findViewById(R.id.ringtone_click);
-            iconView = (ImageView) itemView.findViewById(R.id.ringtone_icon);
-            titleView = (TextView) itemView.findViewById(R.id.ringtone_title);
-            durationView = (TextView) itemView.findViewById(R.id.ringtone_duration);
-            favoriteView = (ImageView) itemView.findViewById(R.id.ringtone_favorite);
-            moreView = (ImageView) itemView.findViewById(R.id.ringtone_more);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.ringtone_progress);
+            clickView = itemView.findViewById(R.id.ringtone_click);
+            iconView = itemView.findViewById(R.id.ringtone_icon);
+            titleView = itemView.findViewById(R.id.ringtone_title);
+            durationView = itemView.findViewById(R.id.ringtone_duration);
+            favoriteView = itemView.findViewById(R.id.ringtone_favorite);
+            moreView = itemView.findViewById(R.id.ringtone_more);
+            progressBar = itemView.findViewById(R.id.ringtone_progress);
 
             titleView.setTypeface(typeFace);
             durationView.setTypeface(typeFace);
@@ -242,10 +241,10 @@ public class RingtoneAdapter extends BaseAdapter<RingtonesInfo> {
         @Override
         public void onStarted(MediaPlayer mediaPlayer, String tag) {
             if (recyclerView != null && tag != null && mediaPlayer != null) {
-                CardView view = (CardView) recyclerView.findViewWithTag(tag);
+                CardView view = recyclerView.findViewWithTag(tag);
                 if (view != null) {
-                    TextView durationView = (TextView) view.findViewById(R.id.ringtone_duration);
-                    ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.ringtone_progress);
+                    TextView durationView = view.findViewById(R.id.ringtone_duration);
+                    ProgressBar progressBar = view.findViewById(R.id.ringtone_progress);
 
                     if (durationView != null) {
                         // At start the elapsed part is fixed at "00:00" and the spinner is hidden,
@@ -261,15 +260,14 @@ public class RingtoneAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onProgressTrack(MediaPlayer mediaPlayer, int duration, int total, String tag) {
+        public void onProgressTrack(MediaPlayer mediaPlayer, int position, int duration, String tag) {
             if (recyclerView != null && tag != null) {
-                CardView view = (CardView) recyclerView.findViewWithTag(tag);
+                CardView view = recyclerView.findViewWithTag(tag);
                 if (view != null) {
-                    TextView durationView = (TextView) view.findViewById(R.id.ringtone_duration);
+                    TextView durationView = view.findViewById(R.id.ringtone_duration);
                     if (durationView != null) {
-                        // Example: duration 5000 and total 83000 give "00:05/01:23". Here duration
-                        // is the elapsed position.
-                        durationView.setText(timeFormat.format(duration) + "/" + timeFormat.format(total));
+                        // Example: position 5000 and duration 83000 give "00:05/01:23".
+                        durationView.setText(timeFormat.format(position) + "/" + timeFormat.format(duration));
                     }
                 }
             }
@@ -279,11 +277,11 @@ public class RingtoneAdapter extends BaseAdapter<RingtonesInfo> {
         public void onCompleted(MediaPlayer mediaPlayer, String tag) {
             try {
                 if (recyclerView != null && tag != null && mediaPlayer != null) {
-                    CardView view = (CardView) recyclerView.findViewWithTag(tag);
+                    CardView view = recyclerView.findViewWithTag(tag);
                     if (view != null) {
-                        TextView durationView = (TextView) view.findViewById(R.id.ringtone_duration);
-                        ImageView iconView = (ImageView) view.findViewById(R.id.ringtone_icon);
-                        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.ringtone_progress);
+                        TextView durationView = view.findViewById(R.id.ringtone_duration);
+                        ImageView iconView = view.findViewById(R.id.ringtone_icon);
+                        ProgressBar progressBar = view.findViewById(R.id.ringtone_progress);
 
                         if (durationView != null) {
                             // On completion the row shows the full length again and a play icon.
@@ -302,10 +300,10 @@ public class RingtoneAdapter extends BaseAdapter<RingtonesInfo> {
         public void onTrackChanged(String path, String curTag, String preTag) {
             try {
                 if (recyclerView != null && curTag != null) {
-                    CardView curView = (CardView) recyclerView.findViewWithTag(curTag);
+                    CardView curView = recyclerView.findViewWithTag(curTag);
                     if (curView != null) {
-                        ImageView iconView = (ImageView) curView.findViewById(R.id.ringtone_icon);
-                        ProgressBar progressBar = (ProgressBar) curView.findViewById(R.id.ringtone_progress);
+                        ImageView iconView = curView.findViewById(R.id.ringtone_icon);
+                        ProgressBar progressBar = curView.findViewById(R.id.ringtone_progress);
 
                         if (iconView != null) {
                             iconView.setImageResource(R.drawable.ping_stop_white_40dp);
@@ -319,11 +317,11 @@ public class RingtoneAdapter extends BaseAdapter<RingtonesInfo> {
                     // The previous row goes back to its stored duration, the play icon and no
                     // spinner.
                     if (preTag != null) {
-                        CardView preView = (CardView) recyclerView.findViewWithTag(preTag);
+                        CardView preView = recyclerView.findViewWithTag(preTag);
                         if (preView != null) {
-                            ImageView iconView = (ImageView) preView.findViewById(R.id.ringtone_icon);
-                            TextView durationView = (TextView) preView.findViewById(R.id.ringtone_duration);
-                            ProgressBar progressBar = (ProgressBar) preView.findViewById(R.id.ringtone_progress);
+                            ImageView iconView = preView.findViewById(R.id.ringtone_icon);
+                            TextView durationView = preView.findViewById(R.id.ringtone_duration);
+                            ProgressBar progressBar = preView.findViewById(R.id.ringtone_progress);
 
                             if (durationView != null) {
                                 // Adapter position minus one is used as the items index, so
@@ -361,10 +359,10 @@ public class RingtoneAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onPosition(MediaPlayer mediaPlayer, int what, int errorCode) {
+        public void onError(MediaPlayer mediaPlayer, int what, int extra) {
             if (LogUtil.enabled) {
                 // Errors are only logged. The row's icon and spinner are not reset here.
-                LogUtil.logError("wbb", "paly music erro\uff1a" + errorCode);
+                LogUtil.logError("wbb", "paly music erro\uff1a" + extra);
             }
         }
     };

@@ -350,14 +350,14 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
             // One typeface is loaded per holder and applied to its three text views.
             Typeface typeface = FontUtils.loadDefaultTypeface();
 
-            card = (CardView) itemView.findViewById(R.id.wallpaper_click);
-            thumbnail = (ImageView) itemView.findViewById(R.id.wallpaper_image);
-            authorText = (TextView) itemView.findViewById(R.id.wallpaper_author);
-            favorButton = (ImageView) itemView.findViewById(R.id.wallpaper_favor);
-            container = (LinearLayout) itemView.findViewById(R.id.wallpaper_ll);
-            titleText = (TextView) itemView.findViewById(R.id.wallpaper_title);
-            licenseText = (TextView) itemView.findViewById(R.id.wallpaper_cco);
-            settingButton = (FrameLayout) itemView.findViewById(R.id.wallpaper_setting);
+            card = itemView.findViewById(R.id.wallpaper_click);
+            thumbnail = itemView.findViewById(R.id.wallpaper_image);
+            authorText = itemView.findViewById(R.id.wallpaper_author);
+            favorButton = itemView.findViewById(R.id.wallpaper_favor);
+            container = itemView.findViewById(R.id.wallpaper_ll);
+            titleText = itemView.findViewById(R.id.wallpaper_title);
+            licenseText = itemView.findViewById(R.id.wallpaper_cco);
+            settingButton = itemView.findViewById(R.id.wallpaper_setting);
 
             titleText.setTypeface(typeface);
             licenseText.setTypeface(typeface);

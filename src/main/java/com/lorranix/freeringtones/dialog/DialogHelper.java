@@ -41,11 +41,11 @@ public class DialogHelper {
     public static void showRewardedVideoDialog(final Activity activity, String name, @Nullable final View.OnClickListener listener) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         @SuppressLint("InflateParams") View root = inflater.inflate(R.layout.dialog_rewarded_video, null);
-        ImageView image = (ImageView) root.findViewById(R.id.dialog_rewarded_video_image);
-        TextView title = (TextView) root.findViewById(R.id.dialog_rewarded_video_text);
-        TextView text = (TextView) root.findViewById(R.id.dialog_rewarded_video_message);
-        final CardView click = (CardView) root.findViewById(R.id.dialog_rewarded_video_click);
-        final TextView clickText = (TextView) root.findViewById(R.id.dialog_rewarded_video_click_text);
+        ImageView image = root.findViewById(R.id.dialog_rewarded_video_image);
+        TextView title = root.findViewById(R.id.dialog_rewarded_video_text);
+        TextView text = root.findViewById(R.id.dialog_rewarded_video_message);
+        final CardView click = root.findViewById(R.id.dialog_rewarded_video_click);
+        final TextView clickText = root.findViewById(R.id.dialog_rewarded_video_click_text);
 
         Typeface defaultFont = FontUtils.loadDefaultTypeface();
         title.setTypeface(defaultFont);
@@ -95,12 +95,12 @@ public class DialogHelper {
     public static void showUnlockSuccessDialog(final Activity activity) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         @SuppressLint("InflateParams") View root = inflater.inflate(R.layout.dialog_rewarded_video, null);
-        ImageView image = (ImageView) root.findViewById(R.id.dialog_rewarded_video_image);
-        TextView title = (TextView) root.findViewById(R.id.dialog_rewarded_video_text);
-        TextView text = (TextView) root.findViewById(R.id.dialog_rewarded_video_message);
-        final CardView click = (CardView) root.findViewById(R.id.dialog_rewarded_video_click);
-        final TextView clickText = (TextView) root.findViewById(R.id.dialog_rewarded_video_click_text);
-        ImageView clickAd = (ImageView) root.findViewById(R.id.dialog_rewarded_video_click_ad);
+        ImageView image = root.findViewById(R.id.dialog_rewarded_video_image);
+        TextView title = root.findViewById(R.id.dialog_rewarded_video_text);
+        TextView text = root.findViewById(R.id.dialog_rewarded_video_message);
+        final CardView click = root.findViewById(R.id.dialog_rewarded_video_click);
+        final TextView clickText = root.findViewById(R.id.dialog_rewarded_video_click_text);
+        ImageView clickAd = root.findViewById(R.id.dialog_rewarded_video_click_ad);
 
         Typeface defaultFont = FontUtils.loadDefaultTypeface();
         title.setTypeface(defaultFont);

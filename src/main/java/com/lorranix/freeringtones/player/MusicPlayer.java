@@ -234,7 +234,7 @@ public class MusicPlayer implements
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        notifyProgress(mp, what, extra);
+        notifyError(mp, what, extra);
         return false;
     }
 
@@ -326,11 +326,11 @@ public class MusicPlayer implements
         }
     }
 
-    private void notifyProgress(MediaPlayer mediaPlayer, int currentPosition, int duration) {
+    private void notifyError(MediaPlayer mediaPlayer, int what, int extra) {
         List<PlaybackObserver> list = (List<PlaybackObserver>)listeners.clone();
         if (list != null) {
             for (PlaybackObserver o : list) {
-                o.onPosition(mediaPlayer, currentPosition, duration);
+                o.onError(mediaPlayer, what, extra);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.media.MediaPlayer;
 public interface PlaybackObserver {
     void onLoadStart(MediaPlayer mediaPlayer, String toneName);
     void onStarted(MediaPlayer mediaPlayer, String toneName);
-    void onPosition(MediaPlayer mediaPlayer, int currentPosition, int duration);
+    void onError(MediaPlayer mediaPlayer, int what, int extra);
     void onProgressTrack(MediaPlayer mediaPlayer, int currentPosition, int duration, String toneName);
     /**
      * Fires only when a previous name exists and differs from the new one.

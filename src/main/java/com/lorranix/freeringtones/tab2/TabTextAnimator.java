@@ -29,7 +29,7 @@ public class TabTextAnimator implements Indicator.OnTransitionListener {
         if (viewtop == null) {
             return;
         }
-        TextView textView = (TextView) viewtop.findViewById(R.id.text);
+        TextView textView = viewtop.findViewById(R.id.text);
         if (colorEvaluator != null) {
             // An offset of 0..1 scales to step 0..100; for example, 0.35 gives 35.
             textView.setTextColor(colorEvaluator.getColor((int) (100 * positionOffset)));

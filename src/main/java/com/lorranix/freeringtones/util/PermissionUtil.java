@@ -67,8 +67,7 @@ public class PermissionUtil {
     public static void openWriteSettings(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-            String str = "package:" + context.getPackageName();
-            intent.setData(Uri.parse(str));
+            intent.setData(Uri.parse("package:" + context.getPackageName()));
             context.startActivity(intent);
         }
     }

@@ -12,18 +12,18 @@ import com.lorranix.freeringtones.receivers.ReceiverActions;
 public class SecondaryBroadcast {
 
     public static void send(Context context, int from, int type) {
-        Intent primaryIntent = new Intent(ReceiverActions.SECONDARY);
-        primaryIntent.putExtra("from", from);
-        primaryIntent.putExtra("type", type);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(primaryIntent);
+        Intent secondaryIntent = new Intent(ReceiverActions.SECONDARY);
+        secondaryIntent.putExtra("from", from);
+        secondaryIntent.putExtra("type", type);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(secondaryIntent);
     }
 
     public static void sendLastOne(Context context, boolean lastOne, int type) {
-        Intent primaryIntent = new Intent(ReceiverActions.SECONDARY);
-        primaryIntent.putExtra("islastone", lastOne);
-        primaryIntent.putExtra("from", 1002);
-        primaryIntent.putExtra("type", type);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(primaryIntent);
+        Intent secondaryIntent = new Intent(ReceiverActions.SECONDARY);
+        secondaryIntent.putExtra("islastone", lastOne);
+        secondaryIntent.putExtra("from", 1002);
+        secondaryIntent.putExtra("type", type);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(secondaryIntent);
     }
 
     /**

@@ -222,14 +222,13 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                     || mp == null) {
                 return;
             }
-            CardView selectClickView = (CardView) recyclerView.findViewWithTag(clickTag);
+            CardView selectClickView = recyclerView.findViewWithTag(clickTag);
             if (selectClickView != null) {
                 TextView durationView = selectClickView.findViewById(R.id.ringtone_duration);
                 ProgressBar progressBar = selectClickView.findViewById(R.id.ringtone_progress);
                 if (durationView != null) {
                     // Shows no time elapsed against the total, e.g. 00:00/02:05.
-                    String str = "00:00/" + dateFormat.format((mp.getDuration()));
-                    durationView.setText(str);
+                    durationView.setText("00:00/" + dateFormat.format(mp.getDuration()));
                 }
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
@@ -245,7 +244,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                         || mp == null) {
                     return;
                 }
-                CardView selectClickView = (CardView) recyclerView.findViewWithTag(clickTag);
+                CardView selectClickView = recyclerView.findViewWithTag(clickTag);
                 if (selectClickView != null) {
                     TextView durationView = selectClickView.findViewById(R.id.ringtone_duration);
                     ImageView iconView = selectClickView.findViewById(R.id.ringtone_icon);
@@ -254,8 +253,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                     if (durationView != null) {
                         // After completion the row shows only the total length, with the play icon
                         // back and the spinner hidden.
-                        String str = dateFormat.format((mp.getDuration()));
-                        durationView.setText(str);
+                        durationView.setText(dateFormat.format(mp.getDuration()));
                         iconView.setImageResource(R.drawable.ping_play_white_40dp);
                         progressBar.setVisibility(View.GONE);
                     }
@@ -271,29 +269,27 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                     || tag == null) {
                 return;
             }
-            CardView selectClickView = (CardView) recyclerView.findViewWithTag(tag);
+            CardView selectClickView = recyclerView.findViewWithTag(tag);
             if (selectClickView != null) {
                 TextView durationView = selectClickView.findViewById(R.id.ringtone_duration);
                 if (durationView != null) {
                     // e.g. a position of 65000 and a duration of 125000 give 01:05/02:05.
-                    String str = dateFormat.format((position));
-                    str += "/" + dateFormat.format((duration));
-                    durationView.setText(str);
+                    durationView.setText(dateFormat.format(position) + "/" + dateFormat.format(duration));
                 }
             }
         }
 
         @Override
-        public void onTrackChanged(String prevClickTag, String currentClickTag, String nextClickTag) {
+        public void onTrackChanged(String url, String clickTag, String previousClickTag) {
             try {
                 if (recyclerView == null
-                        || currentClickTag == null) {
+                        || clickTag == null) {
                     return;
                 }
-                CardView oldView = (CardView) recyclerView.findViewWithTag(currentClickTag);
-                if (oldView != null) {
-                    ImageView iconView = oldView.findViewById(R.id.ringtone_icon);
-                    ProgressBar progressBar = oldView.findViewById(R.id.ringtone_progress);
+                CardView currentView = recyclerView.findViewWithTag(clickTag);
+                if (currentView != null) {
+                    ImageView iconView = currentView.findViewById(R.id.ringtone_icon);
+                    ProgressBar progressBar = currentView.findViewById(R.id.ringtone_progress);
                     if (iconView != null) {
                         iconView.setImageResource(R.drawable.ping_stop_white_40dp);
                     }
@@ -302,22 +298,21 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                     }
                 }
 
-                if (nextClickTag != null) {
-                    CardView selectClickView = (CardView) recyclerView.findViewWithTag(nextClickTag);
-                    if (selectClickView != null) {
-                        ImageView iconView = selectClickView.findViewById(R.id.ringtone_icon);
-                        TextView durationView = selectClickView.findViewById(R.id.ringtone_duration);
-                        ProgressBar progressBar = selectClickView.findViewById(R.id.ringtone_progress);
+                if (previousClickTag != null) {
+                    CardView previousView = recyclerView.findViewWithTag(previousClickTag);
+                    if (previousView != null) {
+                        ImageView iconView = previousView.findViewById(R.id.ringtone_icon);
+                        TextView durationView = previousView.findViewById(R.id.ringtone_duration);
+                        ProgressBar progressBar = previousView.findViewById(R.id.ringtone_progress);
                         if (durationView != null) {
                             // restore the item's own duration text
-                            int index = (recyclerView.getChildAdapterPosition(selectClickView)) - 1;
+                            int index = recyclerView.getChildAdapterPosition(previousView) - 1;
                             if (index != -1 &&
                                     items != null &&
                                     items.size() > index) {
                                 RingtonesInfo info = items.get(index);
                                 if (info != null) {
-                                    String str = info.getDuration();
-                                    durationView.setText(str);
+                                    durationView.setText(info.getDuration());
                                 }
                             }
                         }
@@ -335,7 +330,7 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onPosition(MediaPlayer mp, int what, int extra) {
+        public void onError(MediaPlayer mp, int what, int extra) {
             // Only logs extra, and only when logging is enabled. No row state is changed here.
             if (LogUtil.enabled) LogUtil.logError("wbb", "paly music erro：" + extra);
         }
@@ -365,16 +360,16 @@ public class RingtonesAdapter extends BaseAdapter<RingtonesInfo> {
          */
         public RingtoneViewHolder(View itemView) {
             super(itemView);
-            Typeface load = FontUtils.loadDefaultTypeface();
-            clickView = (CardView) itemView.findViewById(R.id.ringtone_click);
-            iconView = (ImageView) itemView.findViewById(R.id.ringtone_icon);
-            titleView = (TextView) itemView.findViewById(R.id.ringtone_title);
-            durationView = (TextView) itemView.findViewById(R.id.ringtone_duration);
-            favoriteView = (ImageView) itemView.findViewById(R.id.ringtone_favorite);
-            moreView = (ImageView) itemView.findViewById(R.id.ringtone_more);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.ringtone_progress);
-            titleView.setTypeface(load);
-            durationView.setTypeface(load);
+            Typeface typeface = FontUtils.loadDefaultTypeface();
+            clickView = itemView.findViewById(R.id.ringtone_click);
+            iconView = itemView.findViewById(R.id.ringtone_icon);
+            titleView = itemView.findViewById(R.id.ringtone_title);
+            durationView = itemView.findViewById(R.id.ringtone_duration);
+            favoriteView = itemView.findViewById(R.id.ringtone_favorite);
+            moreView = itemView.findViewById(R.id.ringtone_more);
+            progressBar = itemView.findViewById(R.id.ringtone_progress);
+            titleView.setTypeface(typeface);
+            durationView.setTypeface(typeface);
         }
     }
 

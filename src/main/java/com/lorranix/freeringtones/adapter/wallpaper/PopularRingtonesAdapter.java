@@ -60,7 +60,7 @@ public class PopularRingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         public void onCompleted(MediaPlayer player,String tag) {
             try {
                 if (recyclerView != null && tag != null && player != null) {
-                    CardView cardView = (CardView) recyclerView.findViewWithTag(tag);
+                    CardView cardView = recyclerView.findViewWithTag(tag);
                     if (cardView != null) {
                         TextView textView = cardView.findViewById(R.id.ringtone_duration);
                         ImageView imageView = cardView.findViewById(R.id.ringtone_icon);
@@ -85,7 +85,7 @@ public class PopularRingtonesAdapter extends BaseAdapter<RingtonesInfo> {
             // Loading has finished here, so the spinner is hidden and elapsed time starts from
             // zero.
             if (recyclerView != null && tag != null && player != null) {
-                CardView cardView = (CardView) recyclerView.findViewWithTag(tag);
+                CardView cardView = recyclerView.findViewWithTag(tag);
                 if (cardView != null) {
                     TextView textView = cardView.findViewById(R.id.ringtone_duration);
                     ProgressBar progressBar = cardView.findViewById(R.id.ringtone_progress);
@@ -104,7 +104,7 @@ public class PopularRingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         public void onProgressTrack(MediaPlayer player,int time, int duration,String tag) {
             // player is not used here, so it is not null-checked.
             if (recyclerView != null && tag != null) {
-                CardView cardView = (CardView) recyclerView.findViewWithTag(tag);
+                CardView cardView = recyclerView.findViewWithTag(tag);
                 if (cardView != null) {
                     TextView textView = cardView.findViewById(R.id.ringtone_duration);
                     if (textView != null) {
@@ -121,7 +121,7 @@ public class PopularRingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                 // A new track marks its own row as active and loading, then resets the previous
                 // row.
                 if (recyclerView != null && tag != null) {
-                    CardView currentCardView = (CardView) recyclerView.findViewWithTag(tag);
+                    CardView currentCardView = recyclerView.findViewWithTag(tag);
                     if (currentCardView != null) {
                         ImageView imageView = currentCardView.findViewById(R.id.ringtone_icon);
                         ProgressBar progressBar = currentCardView.findViewById(R.id.ringtone_progress);
@@ -134,7 +134,7 @@ public class PopularRingtonesAdapter extends BaseAdapter<RingtonesInfo> {
                     }
 
                     if (lastTag != null) {
-                        CardView lastCardView = (CardView) recyclerView.findViewWithTag(lastTag);
+                        CardView lastCardView = recyclerView.findViewWithTag(lastTag);
                         if (lastCardView != null) {
                             ImageView imageView = lastCardView.findViewById(R.id.ringtone_icon);
                             TextView textView = lastCardView.findViewById(R.id.ringtone_duration);
@@ -165,7 +165,7 @@ public class PopularRingtonesAdapter extends BaseAdapter<RingtonesInfo> {
         }
 
         @Override
-        public void onPosition(MediaPlayer player, int what, int extra) {
+        public void onError(MediaPlayer player, int what, int extra) {
             if(LogUtil.enabled) LogUtil.logError("wbb","paly music erro："+extra);
         }
     };

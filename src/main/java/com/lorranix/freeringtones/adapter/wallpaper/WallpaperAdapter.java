@@ -350,14 +350,14 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
         public WallpaperViewHolder(View itemView) {
             super(itemView);
             Typeface typeface = FontUtils.loadDefaultTypeface();
-            clickView = (CardView) itemView.findViewById(R.id.wallpaper_click);
-            imageView = (ImageView) itemView.findViewById(R.id.wallpaper_image);
-            authorView = (TextView) itemView.findViewById(R.id.wallpaper_author);
-            favorView = (ImageView) itemView.findViewById(R.id.wallpaper_favor);
-            layoutView = (LinearLayout) itemView.findViewById(R.id.wallpaper_ll);
-            titleView = (TextView) itemView.findViewById(R.id.wallpaper_title);
-            ccoView = (TextView) itemView.findViewById(R.id.wallpaper_cco);
-            settingView = (FrameLayout) itemView.findViewById(R.id.wallpaper_setting);
+            clickView = itemView.findViewById(R.id.wallpaper_click);
+            imageView = itemView.findViewById(R.id.wallpaper_image);
+            authorView = itemView.findViewById(R.id.wallpaper_author);
+            favorView = itemView.findViewById(R.id.wallpaper_favor);
+            layoutView = itemView.findViewById(R.id.wallpaper_ll);
+            titleView = itemView.findViewById(R.id.wallpaper_title);
+            ccoView = itemView.findViewById(R.id.wallpaper_cco);
+            settingView = itemView.findViewById(R.id.wallpaper_setting);
             titleView.setTypeface(typeface);
             ccoView.setTypeface(typeface);
             authorView.setTypeface(typeface);

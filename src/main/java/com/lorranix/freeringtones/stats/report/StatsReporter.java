@@ -13,8 +13,8 @@ import java.util.Map;
 public class StatsReporter {
 
     public static void report(int type, String id) {
-        StatsReportWorker ringtoneSetWorker = new StatsReportWorker(type, id);
-        ringtoneSetWorker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        StatsReportWorker worker = new StatsReportWorker(type, id);
+        worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static class StatsReportWorker extends AsyncTask<String, Void, String> {
@@ -50,7 +50,7 @@ public class StatsReporter {
                 params.put("app_version", AppUtils.getVersionName(RingtoneApplication.getAppContext()));
                 params.put("stamp", AppUtils.getSessionToken(RingtoneApplication.getAppContext()));
                 params.put("id", id);
-                params.put("type", typeStr + "");
+                params.put("type", typeStr);
                 if(LogUtil.enabled) {
                     LogUtil.logError("wbb", "params: " + params.toString());
                 }
