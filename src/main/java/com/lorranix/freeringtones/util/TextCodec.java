@@ -1,5 +1,7 @@
 package com.lorranix.freeringtones.util;
 
+import android.util.Base64;
+
 public class TextCodec {
     /**
      * 解密方法
@@ -38,10 +40,10 @@ public class TextCodec {
                 e.printStackTrace();
             }
         }
-        // Stays empty if Decoder fails, so callers receive "" rather than an exception.
+        // Stays empty if Base64 decoding fails, so callers receive "" rather than an exception.
         String str = "";
         try {
-            str = new String(Decoder.decode(String.valueOf(returnStr)));
+            str = new String(Base64.decode(String.valueOf(returnStr), Base64.DEFAULT));
         } catch (Exception e) {
             e.printStackTrace();
         }
