@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
-    private ImageView blackButton;
+    private ImageView backButton;
 
     private TextView titleView;
 
@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initContent() {
         setContentView(R.layout.activity_setting);
-        blackButton = findViewById(R.id.setting_black);
+        backButton = findViewById(R.id.setting_black);
         titleView = findViewById(R.id.setting_title);
 
         languageLayout = findViewById(R.id.setting_language_click);
@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         aboutRateView.setTypeface(dinRegular);
         aboutInvitesView.setTypeface(dinRegular);
 
-        blackButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         languageLayout.setOnClickListener(this);
         aboutTermsView.setOnClickListener(this);
         aboutPrivacyView.setOnClickListener(this);
@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         super.initData();
         // Mirror the back arrow in right-to-left layouts so it still points backwards.
         if(isRtl){
-            blackButton.setRotation(180.0f);
+            backButton.setRotation(180.0f);
         }
         // Map the stored language code to the label shown in the row. A null, "en" or unknown code
         // falls to the last branch and shows "English". Each label must match, character for
@@ -215,11 +215,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Any exception while building or starting the share chooser is only printed, so a
                 // device with nothing to handle the share leaves the screen as it was.
                 try {
-                    String getMessagText = getString(R.string.share_text);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
-                    intent.putExtra(Intent.EXTRA_TEXT, getMessagText);
+                    intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intent shareIntent = Intent.createChooser(intent, getResources().getString(R.string.share_aiocaller));
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -39,7 +39,7 @@ public class CategoryAdapter extends BaseAdapter<CategoryInfo> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new CategoryViewHolder(inflater.inflate(R.layout.item_category, parent, false));
     }
 

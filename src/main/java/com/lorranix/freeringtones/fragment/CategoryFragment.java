@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.shizhefei.fragment.LazyFragment;
 import com.umeng.analytics.MobclickAgent;
 import com.lorranix.freeringtones.R;
@@ -34,7 +35,7 @@ public class CategoryFragment extends LazyFragment {
     private MainActivity activity;
     private LRecyclerView recyclerView;
     private CategoryAdapter adapter;
-    private com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter loadMoreAdapter;
+    private LRecyclerViewAdapter loadMoreAdapter;
     private ProgressBar progressBar;
     private LinearLayout emptyLayout;
     private TextView emptyText;
@@ -86,7 +87,7 @@ public class CategoryFragment extends LazyFragment {
         });
 
         adapter = new CategoryAdapter(activity);
-        loadMoreAdapter = new com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter(adapter);
+        loadMoreAdapter = new LRecyclerViewAdapter(adapter);
         recyclerView.setAdapter(loadMoreAdapter);
 
         loadPage();

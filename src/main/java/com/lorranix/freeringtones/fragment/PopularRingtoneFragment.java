@@ -48,8 +48,8 @@ public class PopularRingtoneFragment extends LazyFragment {
         indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
         // The child fragment manager nests the tab fragments under this fragment rather than the
         // activity.
-        RingtoneWallpaperTabAdapter popularTabAdapter = new RingtoneWallpaperTabAdapter(getActivity(), getChildFragmentManager());
-        indicatorViewPager.setAdapter(popularTabAdapter);
+        RingtoneWallpaperTabAdapter tabAdapter = new RingtoneWallpaperTabAdapter(getActivity(), getChildFragmentManager());
+        indicatorViewPager.setAdapter(tabAdapter);
     }
 
     @Override

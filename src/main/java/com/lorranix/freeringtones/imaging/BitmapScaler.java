@@ -52,10 +52,10 @@ public class BitmapScaler {
 
             // Used only when the window service is unavailable.
             float ww = 480f, hh = 800f;
-            WindowManager WM = (WindowManager) RingtoneApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) RingtoneApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            if (WM != null) {
-                WM.getDefaultDisplay().getMetrics(displayMetrics);
+            if (windowManager != null) {
+                windowManager.getDefaultDisplay().getMetrics(displayMetrics);
                 ww = displayMetrics.widthPixels;
                 hh = displayMetrics.heightPixels;
             }

@@ -18,8 +18,6 @@ public class HttpUtils {
         Response response = OkHttpUtils.post().url(url)
                 .params(params)
                 .build().execute();
-        String backString = response.body().string();
-        backString = TextCodec.unscramble(backString);
-        return backString;
+        return TextCodec.unscramble(response.body().string());
     }
 }

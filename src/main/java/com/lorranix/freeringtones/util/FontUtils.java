@@ -1,6 +1,5 @@
 package com.lorranix.freeringtones.util;
 
-import android.content.res.AssetManager;
 import android.graphics.Typeface;
 
 import com.lorranix.freeringtones.RingtoneApplication;
@@ -12,8 +11,7 @@ public class FontUtils {
      * Typeface.
      */
     public static Typeface loadDefaultTypeface(){
-        AssetManager mgr = RingtoneApplication.getAppContext().getAssets();
-        return Typeface.createFromAsset(mgr, "Roboto-Regular.ttf");
+        return Typeface.createFromAsset(RingtoneApplication.getAppContext().getAssets(), "Roboto-Regular.ttf");
 
     }
 }

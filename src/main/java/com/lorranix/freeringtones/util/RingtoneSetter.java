@@ -40,7 +40,7 @@ public class RingtoneSetter {
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
-        Uri seletedUri = null;
+        Uri selectedUri = null;
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
         // Stays null when the file had no row, so no unset default ("") matches it.
         String selectedIndex = null;
@@ -51,7 +51,7 @@ public class RingtoneSetter {
                     MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
             if (null != cursor) {
                 if (cursor.moveToFirst()) {
-                    selectedIndex = cursor.getString(cursor.getColumnIndex("_id"));
+                    selectedIndex = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                 }
                 cursor.close();
             }
@@ -63,12 +63,12 @@ public class RingtoneSetter {
                     new String[]{file.getAbsolutePath()});
             // Deleting and reinserting gives the file a new row id, and the old id survives only
             // in selectedIndex.
-            seletedUri = app.getContentResolver().insert(uri, values);
+            selectedUri = app.getContentResolver().insert(uri, values);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (seletedUri != null) {
+        if (selectedUri != null) {
 
             String curRingtone = "";
             String curEvent = "";
@@ -96,13 +96,13 @@ public class RingtoneSetter {
             // row's id is repointed. For example, a default ending in /42 moves to the new row
             // when the old row was 42.
             if (kind == RingtoneManager.TYPE_RINGTONE || curRingtone.equals(selectedIndex)) {
-                oldRingtoneUri = seletedUri;
+                oldRingtoneUri = selectedUri;
             }
             if (kind == RingtoneManager.TYPE_NOTIFICATION || curEvent.equals(selectedIndex)) {
-                oldEventNotificationUri = seletedUri;
+                oldEventNotificationUri = selectedUri;
             }
             if (kind == RingtoneManager.TYPE_ALARM || curAlarm.equals(selectedIndex)) {
-                oldAlarmUri = seletedUri;
+                oldAlarmUri = selectedUri;
             }
             // All three defaults are rewritten, unchanged ones included, which needs
             // write-settings access (see PermissionUtil.canWriteSettings).

@@ -74,10 +74,10 @@ public class WallpaperAdapter extends BaseAdapter<RingtonesInfo> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder1, int i) {
-        final WallpaperViewHolder viewHolder = (WallpaperViewHolder) viewHolder1;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        final WallpaperViewHolder viewHolder = (WallpaperViewHolder) holder;
         if (viewHolder != null) {
-            final RingtonesInfo info = items.get(i);
+            final RingtonesInfo info = items.get(position);
             if (info != null) {
                 viewHolder.authorView.setText("by " + info.getCreator());
                 viewHolder.titleView.setText(info.getName());

@@ -44,8 +44,7 @@ public class RingtoneTasks {
 			try {
 				if (ringtones != null && ringtones.size() > 0) {
 					for (RingtonesInfo item : ringtones) {
-						String path = DownloadDao.getInstance().getDownloadedPath(item);
-						item.setPath(path);
+						item.setPath(DownloadDao.getInstance().getDownloadedPath(item));
 					}
 					return ringtones;
 				}

@@ -38,8 +38,8 @@ public class RingtoneListTask extends AsyncTask<String, Void, ArrayList<Ringtone
     }
 
     @Override
-    protected void onPostExecute(ArrayList<RingtonesInfo> o) {
-        deliverResult(o);
+    protected void onPostExecute(ArrayList<RingtonesInfo> result) {
+        deliverResult(result);
     }
 
     protected ArrayList<RingtonesInfo> fetchInBackground(String... strings) {

@@ -35,8 +35,8 @@ public class RingtoneSetTask {
         }
 
         @Override
-        protected void onPostExecute(Boolean o) {
-            notifyResult(o);
+        protected void onPostExecute(Boolean result) {
+            notifyResult(result);
         }
 
         protected Boolean setInBackground(String... strings) {

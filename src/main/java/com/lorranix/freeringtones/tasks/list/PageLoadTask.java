@@ -11,10 +11,8 @@ import com.lorranix.freeringtones.tasks.servertime.ServerTimeSync;
 import com.lorranix.freeringtones.util.LogUtil;
 import com.lorranix.freeringtones.util.AppUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +69,6 @@ public class PageLoadTask extends AsyncTask<String, Object, ArrayList<RingtonesI
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                 ArrayList<RingtonesInfo> list = new ArrayList<>();
                 int length = jsonArray.length();
-                SimpleDateFormat formatter = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
                 for (int i = 0; i < length; i++) {
                     JSONObject itemObj = jsonArray.getJSONObject(i);
                     String resourceId = itemObj.getString("id");
@@ -100,12 +97,9 @@ public class PageLoadTask extends AsyncTask<String, Object, ArrayList<RingtonesI
                     info.setReleasetime(releaseTime);
                     info.setCreatetime(createTime);
                     info.setType(1);
-                    int circleResId = AppUtils.getCircleBackground(i + 1);
-                    info.setIconResourceId(circleResId);
-                    boolean isFavor = FavoritesDao.getInstance().isFavorite(info);
-                    info.setIsfavor(isFavor);
-                    String path = DownloadDao.getInstance().getDownloadedPath(info);
-                    info.setPath(path);
+                    info.setIconResourceId(AppUtils.getCircleBackground(i + 1));
+                    info.setIsfavor(FavoritesDao.getInstance().isFavorite(info));
+                    info.setPath(DownloadDao.getInstance().getDownloadedPath(info));
                     list.add(info);
 
                 }

@@ -49,9 +49,8 @@ public class RingtoneTasks {
         protected ArrayList<RingtonesInfo> markFavorites(String... params) {
             try {
                 if (list != null && list.size() > 0) {
-                    for (RingtonesInfo mRingtonesInfo : list) {
-                        Boolean isfavor = FavoritesDao.getInstance().isFavorite(mRingtonesInfo);
-                        mRingtonesInfo.setIsfavor(isfavor);
+                    for (RingtonesInfo ringtone : list) {
+                        ringtone.setIsfavor(FavoritesDao.getInstance().isFavorite(ringtone));
                     }
                     return list;
                 }
@@ -80,11 +79,11 @@ public class RingtoneTasks {
 
         private RingtoneListListener listener;
 
-        private int categoryId;
+        private int listType;
 
-        RingtoneListTask(int categoryId, RingtoneListListener listener) {
+        RingtoneListTask(int listType, RingtoneListListener listener) {
             this.listener = listener;
-            this.categoryId = categoryId;
+            this.listType = listType;
         }
 
         @Override
@@ -94,14 +93,13 @@ public class RingtoneTasks {
 
         protected ArrayList<RingtonesInfo> loadList(String... params) {
             try {
-                ArrayList<RingtonesInfo> list = (ArrayList<RingtonesInfo>) FavoritesDao.getInstance().findByType(categoryId);
+                ArrayList<RingtonesInfo> list = (ArrayList<RingtonesInfo>) FavoritesDao.getInstance().findByType(listType);
                 if (list != null && list.size() > 0) {
                     int size = list.size();
                     for (int i = 0; i < size; i++) {
-                        RingtonesInfo mRingtonesInfo = list.get(i);
-                        if (mRingtonesInfo != null) {
-                            int circleResId = AppUtils.getCircleBackground(i + 1);
-                            mRingtonesInfo.setIconResourceId(circleResId);
+                        RingtonesInfo ringtone = list.get(i);
+                        if (ringtone != null) {
+                            ringtone.setIconResourceId(AppUtils.getCircleBackground(i + 1));
                         }
                     }
                     return list;
@@ -145,8 +143,7 @@ public class RingtoneTasks {
 
         protected Boolean queryFavorite(String... params) {
             try {
-                Boolean isFavor = FavoritesDao.getInstance().isFavorite(info);
-                return isFavor;
+                return FavoritesDao.getInstance().isFavorite(info);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -185,8 +182,7 @@ public class RingtoneTasks {
 
         protected Boolean removeFavorite(String... params) {
             try {
-                boolean success = FavoritesDao.getInstance().removeFavorite(info);
-                return success;
+                return FavoritesDao.getInstance().removeFavorite(info);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,8 +221,7 @@ public class RingtoneTasks {
 
         protected Boolean addFavorite(String... params) {
             try {
-                boolean success = FavoritesDao.getInstance().addFavorite(info);
-                return Boolean.valueOf(success);
+                return FavoritesDao.getInstance().addFavorite(info);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -131,7 +131,7 @@ public class PagedRingtoneFragment extends LazyFragment {
 
         RingtoneListLoader.loadList(currentPage, new PageListener() {
             @Override
-            public void onPageLoaded(ArrayList<RingtonesInfo> ringtones, boolean status) {
+            public void onPageLoaded(ArrayList<RingtonesInfo> ringtones, boolean hasNextPage) {
                 progressBar.setVisibility(View.GONE);
 
                 if (ringtones != null && ringtones.size() > 0)
@@ -139,9 +139,9 @@ public class PagedRingtoneFragment extends LazyFragment {
                     wallpaperAdapter.setItems(ringtones, false);
                     wallpaperAdapter.notifyDataSetChanged();
 
-                    // A status of false marks the last page, so load-more is flagged finished and
-                    // disabled.
-                    if (status) {
+                    // A hasNextPage of false marks the last page, so load-more is flagged finished
+                    // and disabled.
+                    if (hasNextPage) {
                         recyclerView.refreshComplete(ringtones.size());
                     } else {
                         recyclerView.setNoMore(true);
@@ -154,11 +154,11 @@ public class PagedRingtoneFragment extends LazyFragment {
                 }
                 else
                 {
-                    // With an empty result and a status of true, the list is told that zero items
-                    // came. Otherwise the empty view and retry card are shown only when the
+                    // With an empty result and a hasNextPage of true, the list is told that zero
+                    // items came. Otherwise the empty view and retry card are shown only when the
                     // adapter holds no rows, so earlier pages stay visible after a failed later
                     // one, and that page is marked done so a later scroll asks for it again.
-                    if (status) {
+                    if (hasNextPage) {
                         recyclerView.refreshComplete(0);
                     } else if (wallpaperAdapter != null && wallpaperAdapter.getSize() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);

@@ -131,7 +131,7 @@ public class PopularRingtoneFragment extends LazyFragment {
 
         PageLoaderTasks.startLoad("popular", currentPage, new PageListener() {
             @Override
-            public void onPageLoaded(ArrayList<RingtonesInfo> ringtones, boolean status) {
+            public void onPageLoaded(ArrayList<RingtonesInfo> ringtones, boolean hasNextPage) {
                 progressBar.setVisibility(View.GONE);
 
                 if (ringtones != null && ringtones.size() > 0)
@@ -139,9 +139,9 @@ public class PopularRingtoneFragment extends LazyFragment {
                     ringtoneAdapter.setItems(ringtones, false);
                     ringtoneAdapter.notifyDataSetChanged();
 
-                    // A status of false ends paging: load-more is marked finished and switched
+                    // A hasNextPage of false ends paging: load-more is marked finished and switched
                     // off.
-                    if (status) {
+                    if (hasNextPage) {
                         recyclerView.refreshComplete(ringtones.size());
                     } else {
                         recyclerView.setNoMore(true);
@@ -155,11 +155,11 @@ public class PopularRingtoneFragment extends LazyFragment {
                 }
                 else
                 {
-                    // With an empty result and a status of true, the list is told that no new
-                    // items came. Otherwise the empty view and retry card appear only if nothing
-                    // is shown yet, so a failed later page keeps the earlier rows and is marked
-                    // done, and a later scroll asks for it again.
-                    if (status) {
+                    // With an empty result and a hasNextPage of true, the list is told that no new
+                    // items came. Otherwise the empty view and retry card appear only if nothing is
+                    // shown yet, so a failed later page keeps the earlier rows and is marked done,
+                    // and a later scroll asks for it again.
+                    if (hasNextPage) {
                         recyclerView.refreshComplete(0);
                     } else if (ringtoneAdapter != null && ringtoneAdapter.getSize() <= 0) {
                         emptyLayout.setVisibility(View.VISIBLE);

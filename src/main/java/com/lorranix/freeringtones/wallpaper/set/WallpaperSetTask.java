@@ -20,8 +20,8 @@ import com.lorranix.freeringtones.util.LogUtil;
 public class WallpaperSetTask {
 
     public static void setWallpaper(String filePath, WallpaperSetCallback callback) {
-        WallpaperSetWorker ringtoneSetWorker = new WallpaperSetWorker(filePath, callback);
-        ringtoneSetWorker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        WallpaperSetWorker worker = new WallpaperSetWorker(filePath, callback);
+        worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static class WallpaperSetWorker extends AsyncTask<String, Void, Boolean> {
@@ -45,8 +45,8 @@ public class WallpaperSetTask {
         }
 
         @Override
-        protected void onPostExecute(Boolean o) {
-            notifyResult(o);
+        protected void onPostExecute(Boolean result) {
+            notifyResult(result);
         }
 
         protected Boolean setInBackground(String... strings) {
@@ -97,8 +97,8 @@ public class WallpaperSetTask {
             if (RomChecker.hasGalleryWallpaper()) {
                 try {
                     ComponentName cn = new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.Wallpaper");
-                    Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.addFlags(1);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(contentUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.setComponent(cn);
@@ -117,7 +117,7 @@ public class WallpaperSetTask {
                 try {
                     ComponentName cn = new ComponentName("com.android.thememanager", "com.android.thememanager.activity.WallpaperDetailActivity");
                     Intent intent = new Intent("miui.intent.action.START_WALLPAPER_DETAIL");
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(contentUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.setComponent(cn);
